@@ -1,0 +1,14 @@
+package com.dormedor.aam.services.manager;
+
+/**
+ * Holds only the connection type enum.
+ */
+public class LITwitterManager {
+
+	
+	public enum LITwitterConnectionType {
+		WEB,
+		API
+	}
+	
+}
