@@ -125,7 +125,7 @@ public class LIFeedGalleryViewActivity extends LIGalleryViewActivity
 			Log.d(CLASSTAG, "onLoaderFinished " + getViewDefinition().getName() + " " + getSource());
 
 			// Loaded error
-			ErrorMessage errorMessage = ((LIDataLoader<Object>)loader).getMessage();
+			ErrorMessage errorMessage = ((LIDataLoader)loader).getMessage();
 
 			// An error takes precedence over any data that was returned, and the adapter is
 			// cleared.

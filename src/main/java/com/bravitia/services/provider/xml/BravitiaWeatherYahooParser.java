@@ -87,10 +87,10 @@ public class BravitiaWeatherYahooParser{
                         item.setImage("rain");
                     }
                     else if ( codigo == 5 || codigo == 6 || codigo == 40){
-                        item.setImage("change_of_rain");
+                        item.setImage("chance_of_rain");
                     }
                     else if ( codigo == 42 ){
-                        item.setImage("change_of_snow");
+                        item.setImage("chance_of_snow");
                     }
                     else if (codigo >= 24 && codigo <= 26 || codigo >= 29 && codigo <= 30){
                         item.setImage("cloudy");

@@ -1,0 +1,131 @@
+package com.bravitia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.bravitia.activity.BravitiaSplashActivity;
+
+import stub.StandInServer;
+
+/** Runs the app as Android would under Robolectric: splash, then each activity it starts. */
+public class AppRunner {
+
+	public static void startServer() {
+		try {
+			StandInServer.start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the main looper run for the given time of the app's clock. */
+	public static void advance(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Runs the main looper until the condition holds, letting background tasks (HTTP) finish in real time. */
+	public static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("condition not met in 20 s");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the launcher activity and follows the splash until it starts the next activity. */
+	public static Activity startApp() {
+		Activity splash = Robolectric.buildActivity(BravitiaSplashActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 30 && next == null; i++) {
+			advance(1000);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		if (next == null)
+			throw new AssertionError("the splash started nothing");
+		return start(splash, next);
+	}
+
+	/** Starts the activity that the intent (implicit or not) resolves to, as the system would. */
+	public static Activity start(Activity from, Intent intent) {
+		ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+		if (info == null)
+			throw new AssertionError("no activity for " + intent);
+		try {
+			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts and images that a person sees on the screen, one line each. */
+	public static String describe(View view) {
+		StringBuilder out = new StringBuilder();
+		describe(view, out);
+		return out.toString();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
+		else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getId() != View.NO_ID)
+			out.append("image: ").append(view.getResources().getResourceEntryName(view.getId())).append('\n');
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				out.append("row ").append(i).append(": ");
+				View row = list.getAdapter().getView(i, null, list);
+				out.append(describe(row).replace('\n', ' ').trim()).append('\n');
+			}
+			return;
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				describe(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Saves what the activity's window shows as target/NAME.png. */
+	public static void screenshot(Activity activity, String name) {
+		View root = activity.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
