@@ -1,0 +1,65 @@
+package com.bravitia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.bravitia.activity.BravitiaSplashActivity;
+import com.bravitia.activity.preference.BRAVITIAPreferencesActivity;
+import com.bravitia.fragment.BravitiaHomeViewFragment;
+import com.dormedor.aam.activity.LIMainActivity;
+
+/** The start job: the launcher's splash opens the tab screen that app.xml describes. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashOpensTheTabScreenWithTheHomeTab() {
+		AppRunner.startServer();
+		BRAVITIAPreferencesActivity.setProvince(RuntimeEnvironment.getApplication(), "Madrid");
+
+		Activity main = AppRunner.startApp();
+
+		assertTrue(main instanceof LIMainActivity);
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals(2, tabHost.getTabWidget().getTabCount());
+		assertEquals("Pólenes", ((TextView) tabHost.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_text)).getText().toString());
+		assertEquals("Predicción", ((TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_text)).getText().toString());
+		Fragment shown = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(com.dormedor.aam.R.id.realtabcontent);
+		assertTrue(shown instanceof BravitiaHomeViewFragment);
+		assertEquals("tab_HomeView", shown.getTag());
+	}
+
+	@Test
+	public void withoutALocationTheSplashFallsBackToMadridAfterTenSeconds() {
+		BravitiaApplication app = (BravitiaApplication) RuntimeEnvironment.getApplication();
+		Activity splash = Robolectric.buildActivity(BravitiaSplashActivity.class).setup().get();
+		assertEquals(app.getString(R.string.geolocation), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+		AppRunner.advance(9000);
+		assertEquals("", BRAVITIAPreferencesActivity.getProvince(app));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		AppRunner.advance(1000 + 3000);
+		assertEquals("Madrid", BRAVITIAPreferencesActivity.getProvince(app));
+		assertEquals("Madrid", app.getLocality());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(LIMainActivity.class.getName(), next.getAction());
+		assertEquals(LIMainActivity.class.getName(), splash.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+	}
+}
