@@ -1,0 +1,240 @@
+package com.bravitia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+
+import com.dormedor.aam.LIApplication;
+import com.dormedor.aam.activity.LIHTMLViewActivity;
+import com.dormedor.aam.activity.LIListItemViewActivity;
+import com.dormedor.aam.activity.LIViewActivity;
+import com.dormedor.aam.adapter.LIPagerAdapter;
+import com.dormedor.aam.model.list.LIListItem;
+import com.dormedor.aam.model.list.feed.LIFeedItem;
+import com.dormedor.aam.model.list.feed.LIFeedMediaGroup;
+import com.dormedor.aam.services.manager.LIResourceManager;
+import com.dormedor.aam.services.manager.LIViewManager;
+import com.dormedor.aam.services.provider.xml.LIConfigParser;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The framework's page and item screens (HTMLView, ListItemView, FeedItemView, FeedItemContentView), which the app's
+ * own app.xml does not use: opened in LIViewActivity from a config of the test's own, with pages and templates the
+ * test caches as the framework caches downloaded files, and article content served from a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemPagesTest {
+
+	private static final String CONFIG = "<iam><App versionCode='1' defaultLocale='es' acceptedLocales='es'><Views>"
+			+ "<DefaultViewDefinition screenOrientation='portrait'/>"
+			+ "<HTMLView name='Page' source='page.html' resizeFontEnabled='true'/>"
+			+ "<HTMLView name='Other' source='page.html'/>"
+			+ "<ListItemView name='Items' htmlTemplate='item.html' upDownButtonEnabled='true' showDots='true'/>"
+			+ "<FeedItemContentView name='Article' htmlTemplate='article.html' shareByEmailEnabled='true'/>"
+			+ "<FeedItemView name='Photos' htmlTemplate='photos.html'/>"
+			+ "<ListItemView name='NoTemplate' htmlTemplate='missing.html'/>"
+			+ "</Views></App></iam>";
+
+	private HttpServer server;
+	private String base;
+	private LIApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/article/7", exchange -> {
+			byte[] body = "<p>Las gramíneas suben esta semana.</p>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+		app = (LIApplication) RuntimeEnvironment.getApplication();
+		app.setConfig(new LIConfigParser().getConfig(app, new InputSource(new StringReader(CONFIG))));
+		LIResourceManager.cacheContentFile(app, "<html><body><h1>Polen hoy</h1><a href='iam://view?name=Other'>más</a></body></html>", "page.html");
+		LIResourceManager.cacheContentFile(app, "<html><style>${STYLE}</style><h1 class='title'>${TITLE}</h1><p class='subtitle'>${SUBTITLE}</p></html>", "item.html");
+		LIResourceManager.cacheContentFile(app, "<html><h1>${TITLE}</h1><div class='content'>${CONTENT}</div></html>", "article.html");
+		LIResourceManager.cacheContentFile(app, "<html><h1>${TITLE}</h1><a href='iam://handleMedia?name=Page'>fotos</a></html>", "photos.html");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	@Test
+	public void htmlViewShowsItsPageAndResizesTheFont() {
+		Activity activity = open(LIViewManager.getView(app, "Page"));
+		WebView page = awaitPage(activity, 0);
+
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Polen hoy</h1>"));
+		assertEquals("file:///android_asset/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		// The web engine (not run here) reports the page loaded.
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		assertEquals(View.VISIBLE, page.getVisibility());
+
+		assertTrue(shadowOf(activity).clickMenuItem(com.bravitia.R.id.menu_resize));
+		assertEquals(android.webkit.WebSettings.TextSize.LARGER, page.getSettings().getTextSize());
+	}
+
+	@Test
+	public void listItemViewFillsTheTemplateAndStepsWithNext() {
+		LIListItem[] items = { item("Gramíneas", "Alto"), item("Olivo", null), item("Abedul", "Bajo") };
+		Activity activity = open(host().getIntent("Items", null, null, items, 0, null));
+
+		String first = shadowOf(awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
+		assertTrue(first, first.contains("<h1 class='title'>Gramíneas</h1><p class='subtitle'>Alto</p>"));
+
+		assertTrue(shadowOf(activity).clickMenuItem(com.bravitia.R.id.menu_next));
+		String second = shadowOf(awaitPage(activity, 1)).getLastLoadDataWithBaseURL().data;
+		assertTrue(second, second.contains("<h1 class='title'>Olivo</h1>"));
+		assertTrue(second, second.contains(".subtitle{display:none;}"));
+		assertEquals("Olivo", ((LIListItemViewActivity) fragment(activity)).getCurrentItem().getTitle());
+		assertTrue(AppRunner.describe(activity.findViewById(com.bravitia.R.id.html_view_dots_container)).contains("TextView: 2"));
+	}
+
+	@Test
+	public void feedItemContentViewFetchesTheArticleAndSharesItsLink() {
+		LIFeedItem article = new LIFeedItem();
+		article.setTitle("Previsión");
+		article.setLinkURL(base + "/article/7");
+		Activity activity = open(host().getIntent("Article", null, null, new LIListItem[] { article }, 0, null));
+
+		String html = shadowOf(awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<h1>Previsión</h1><div class='content'><p>Las gramíneas suben esta semana.</p></div>"));
+
+		assertTrue(shadowOf(activity).clickMenuItem(com.bravitia.R.id.menu_share));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(base + "/article/7", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void iamLinksOpenViewsAndRunOperations() {
+		Activity activity = open(LIViewManager.getView(app, "Page"));
+		WebView page = awaitPage(activity, 0);
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iam://view?name=Other&title=Detalle"));
+		Activity other = open(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Other", ((LIViewActivity) other).getViewDefinition().getName());
+		assertEquals("Detalle", ((LIViewActivity) other).getViewDefinition().getTitle());
+		assertTrue(shadowOf(awaitPage(other, 0)).getLastLoadDataWithBaseURL().data.contains("Polen hoy"));
+
+		// A view that the config does not define opens nothing.
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iam://view?name=Nowhere"));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iam://operation?button=exit"));
+		assertTrue(activity.isFinishing());
+
+		// handleMedia opens the named view with the item's images.
+		LIFeedItem item = new LIFeedItem();
+		item.setTitle("Fotos");
+		List<LIFeedMediaGroup> media = new ArrayList<LIFeedMediaGroup>();
+		media.add(mediaGroup("image", "http://example.com/a.jpg"));
+		media.add(mediaGroup("video", "http://example.com/b.mp4"));
+		item.setMediaGroups(media);
+		Activity photos = open(host().getIntent("Photos", null, null, new LIListItem[] { item }, 0, null));
+		WebView photosPage = awaitPage(photos, 0);
+		assertTrue(shadowOf(photosPage).getWebViewClient().shouldOverrideUrlLoading(photosPage, "iam://handleMedia?name=Items"));
+		Activity gallery = open(shadowOf(photos).getNextStartedActivity());
+		LIListItem image = ((LIListItemViewActivity) fragment(gallery)).getCurrentItem();
+		assertEquals("http://example.com/a.jpg", image.getImage());
+		assertEquals(1, ((LIListItemViewActivity) fragment(gallery)).getItemList().size());
+	}
+
+	@Test
+	public void missingTemplateShowsAnEmptyPage() {
+		Activity activity = open(host().getIntent("NoTemplate", null, null, new LIListItem[] { item("Olivo", null) }, 0, null));
+		WebView page = awaitPage(activity, 0);
+		assertEquals("", shadowOf(page).getLastLoadDataWithBaseURL().data);
+		assertFalse(activity.isFinishing());
+	}
+
+	/** An activity that opens views: a page screen, as the list screens that open items would be. */
+	private LIViewActivity host() {
+		return (LIViewActivity) open(LIViewManager.getView(app, "Page"));
+	}
+
+	/** Starts the activity that the (implicit) intent resolves to, as the system would. */
+	private Activity open(Intent intent) {
+		assertNotNull("no intent", intent);
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("no activity for " + intent, info);
+		try {
+			Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+			AppRunner.advance(0);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static LIHTMLViewActivity fragment(Activity activity) {
+		String name = ((LIViewActivity) activity).getViewDefinition().getName();
+		return (LIHTMLViewActivity) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(name);
+	}
+
+	/** The WebView of the pager's page for this item, once the screen has given it its HTML. */
+	private static WebView awaitPage(Activity activity, int position) {
+		LIHTMLViewActivity fragment = fragment(activity);
+		WebView[] page = new WebView[1];
+		AppRunner.await(() -> {
+			ViewPager pager = fragment.getViewPager();
+			LIPagerAdapter adapter = fragment.getPagerAdapter();
+			int index = adapter == null ? -1 : adapter.getRealPosition(position);
+			if (index < 0 || pager.getCurrentItem() != position)
+				return false;
+			page[0] = (WebView) ((ViewGroup) pager.getChildAt(index)).findViewById(com.bravitia.R.id.view_webView);
+			return shadowOf(page[0]).getLastLoadDataWithBaseURL() != null;
+		});
+		return page[0];
+	}
+
+	private static LIListItem item(String title, String subtitle) {
+		LIListItem item = new LIListItem();
+		item.setTitle(title);
+		item.setSubtitle(subtitle);
+		return item;
+	}
+
+	private static LIFeedMediaGroup mediaGroup(String medium, String url) {
+		LIFeedMediaGroup group = new LIFeedMediaGroup();
+		group.setContentMedium(medium);
+		group.setContentURL(url);
+		return group;
+	}
+}
