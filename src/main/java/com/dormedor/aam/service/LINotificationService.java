@@ -146,7 +146,7 @@ public class LINotificationService extends Service {
 		PendingIntent pendingIntent;
 		Intent intent;
 		int requestID = (int) System.currentTimeMillis();
-		intent = null;
+		intent = com.dormedor.aam.services.manager.LIViewManager.getMainActivityView(this);
 		pendingIntent = PendingIntent.getActivity(
 				this, 
 				requestID, 
