@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -11,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.bravitia.activity.BravitiaSplashActivity;
@@ -126,6 +132,21 @@ public class AppRunner {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * The device's geocoder for tests that give the app a location (@Config(shadows = AppRunner.DeviceGeocoder.class)):
+	 * every Geocoder the app makes answers with these addresses. Robolectric's own ShadowGeocoder keeps its answer per
+	 * instance, which a test can't reach when the app makes the Geocoder inside its location listener.
+	 */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		public static List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return addresses.subList(0, Math.min(maxResults, addresses.size()));
 		}
 	}
 }
