@@ -29,7 +29,8 @@ public class StandInServer {
 
 	/** Starts the server once per JVM; later calls find it running. */
 	public static synchronized void start() throws IOException {
-		if (server != null)
+		// each Robolectric sandbox loads this class anew: the JVM-wide mark is a system property
+		if (server != null || System.getProperty("stub.StandInServer") != null)
 			return;
 		InputStream in = new FileInputStream("stubs/server/stub/data.properties");
 		data.load(new InputStreamReader(in, "UTF-8"));
@@ -37,6 +38,7 @@ public class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", StandInServer::handle);
 		server.start();
+		System.setProperty("stub.StandInServer", "running");
 	}
 
 	public static void main(String[] args) throws IOException {
