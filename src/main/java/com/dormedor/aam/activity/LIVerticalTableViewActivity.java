@@ -16,19 +16,27 @@ import com.dormedor.aam.adapter.LIListAdapter;
 import com.dormedor.aam.adapter.LISectionedAdapter;
 import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
+import com.dormedor.aam.model.list.youtube.LIYoutubeFeed;
+import com.dormedor.aam.model.list.youtube.LIYoutubeItem;
+import com.dormedor.aam.services.provider.ILIYoutubeProvider;
+import com.dormedor.aam.services.provider.LIYoutubeProvider;
 import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
+import java.lang.reflect.Constructor;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * Fragment that shows list items in a vertical ListView, with the refresh header above the rows
- * and the pager footer below them. The rows are drawn by an LIListAdapter that reads the cell
- * settings of this fragment.
+ * and the pager footer below them. The rows are drawn by an LIListAdapter, chosen by class name,
+ * that reads the cell settings of this fragment. The items are the view definition's list items,
+ * or the entries of the YouTube feed named by source (YouTubeView).
  */
-public class LIVerticalTableViewActivity extends LIListFragment {
+public class LIVerticalTableViewActivity extends LIListFragment implements ILIYoutubeProvider {
 
 	public static final String TYPE = ".activity.LIVerticalTableViewActivity";
 	private static final String CLASSTAG = LIVerticalTableViewActivity.class
@@ -77,9 +85,9 @@ public class LIVerticalTableViewActivity extends LIListFragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The adapters are made in onCreate, after onPopulateView has set sectionIndexer from the
-		// view definition.
-		this.adapter = new LIListAdapter(this);
+		// The adapters are made in onCreate, after onPopulateView has set sectionIndexer and
+		// cellViewClass from the view definition.
+		this.adapter = getListAdapter(this);
 
 		if (isSectionIndexer()) {
 			this.sectionedAdapter = new LISectionedAdapter(this);
@@ -231,11 +239,52 @@ public class LIVerticalTableViewActivity extends LIListFragment {
 	}
 
 	/**
-	 * Items come from the view definition; a missing definition or list gives an empty list.
+	 * Loads cellViewClass by reflection through a public constructor that takes one Object, as
+	 * LIGalleryViewActivity does with gridViewClass. Any failure is logged and the default
+	 * LIListAdapter is used instead.
+	 */
+	protected LIListAdapter getListAdapter(Object object) {
+
+		LIListAdapter listAdapter = null;
+		if (LIUtils.hasValue(getCellViewClass())) {
+			try {
+				Log.d(CLASSTAG, "listAdapter: " + getCellViewClass());
+
+				Constructor<?> ct = Class.forName(getCellViewClass()).getConstructor(Object.class);
+				listAdapter = (LIListAdapter) ct.newInstance(object);
+			} catch (Exception e) {
+				Log.w(CLASSTAG, e.getClass().getSimpleName() + " on class: " + getCellViewClass());
+			}
+		}
+
+		if (listAdapter == null) {
+			listAdapter = new LIListAdapter(object);
+		}
+		return listAdapter;
+	}
+
+	/**
+	 * With a source (a YouTubeView), the YouTube feed it names is fetched and its entries arrive
+	 * in youtubeDataReady. Otherwise the items come from the view definition; a missing
+	 * definition or list gives an empty list.
 	 */
 	@Override
 	protected void loadContent() {
 		preLoadContent();
+
+		if (LIUtils.hasValue(getSource())) {
+			LIYoutubeProvider youtubeProvider = new LIYoutubeProvider(getActivity());
+			try {
+				youtubeProvider.setUrl(new URL(getSource()));
+				youtubeProvider.setYoutubeHandler(this);
+				youtubeProvider.execute();
+			} catch (MalformedURLException e) {
+				Log.e(CLASSTAG, e.getMessage(), e);
+				postLoadContent();
+			}
+			return;
+		}
+
 		List<LIListItem> listItems = new ArrayList<LIListItem>();
 
 		if (getViewDefinition() != null
@@ -246,6 +295,23 @@ public class LIVerticalTableViewActivity extends LIListFragment {
 			}
 		}
 		fillAdapter(listItems);
+		postLoadContent();
+	}
+
+	/**
+	 * A failed download delivers null and leaves an empty list. The pager learns whether this page
+	 * added entries, as for a feed.
+	 */
+	@Override
+	public void youtubeDataReady(LIYoutubeFeed data, URL url) {
+		List<LIListItem> listItems = new ArrayList<LIListItem>();
+		if (data != null) {
+			for (LIYoutubeItem youtubeItem : data.getYoutubeItems()) {
+				listItems.add(youtubeItem);
+			}
+		}
+		fillAdapter(listItems);
+		loadedNextPage(!listItems.isEmpty());
 		postLoadContent();
 	}
 

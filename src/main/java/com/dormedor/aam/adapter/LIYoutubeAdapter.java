@@ -28,11 +28,11 @@ public class LIYoutubeAdapter extends LIListAdapter {
 
     private static final String TAG = "LIYoutubeAdapter";
 
-    public LIYoutubeAdapter(Context context) {
+    public LIYoutubeAdapter(Object context) {
         this(context, R.layout.li_youtube_item);
     }
 
-    public LIYoutubeAdapter(Context context, int resource) {
+    public LIYoutubeAdapter(Object context, int resource) {
         super(context, resource);
     }
 

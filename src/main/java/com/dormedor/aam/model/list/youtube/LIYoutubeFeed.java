@@ -22,6 +22,13 @@ public class LIYoutubeFeed {
 		youtubeItems.add(youtubeItem);
 	}
 
+	/**
+	 * @return the entries in feed order
+	 */
+	public List<LIYoutubeItem> getYoutubeItems() {
+		return youtubeItems;
+	}
+
 	public String getId() {
 		return id;
 	}
