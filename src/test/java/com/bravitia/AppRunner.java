@@ -149,4 +149,31 @@ public class AppRunner {
 			return addresses.subList(0, Math.min(maxResults, addresses.size()));
 		}
 	}
+
+	/**
+	 * Makes the app.xml text (parsed by the app's own LIConfigParser) the application's config and
+	 * starts its view viewName the way the app opens a view: the intent LIViewManager builds,
+	 * resolved as the system would.
+	 */
+	public static Activity startView(String appXml, String viewName) {
+		com.dormedor.aam.LIApplication app = (com.dormedor.aam.LIApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		try {
+			app.setConfig(new com.dormedor.aam.services.provider.xml.LIConfigParser().getConfig(app,
+					new org.xml.sax.InputSource(new java.io.StringReader(appXml))));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		Intent intent = com.dormedor.aam.services.manager.LIViewManager.getView(app, viewName);
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		if (info == null)
+			throw new AssertionError("no activity for " + intent);
+		try {
+			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -1,0 +1,268 @@
+package com.bravitia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dormedor.aam.LIApplication;
+import com.dormedor.aam.activity.LIFavoritesViewActivity;
+import com.dormedor.aam.activity.LIFeedViewActivity;
+import com.dormedor.aam.activity.LIFragment;
+import com.dormedor.aam.activity.LIVerticalTableViewActivity;
+import com.dormedor.aam.adapter.LIYoutubeAdapter;
+import com.dormedor.aam.model.config.LIViewDefinition;
+import com.dormedor.aam.model.list.LIListItem;
+import com.dormedor.aam.model.list.feed.LIFeedItem;
+import com.dormedor.aam.services.manager.LIFavoriteManager;
+import com.dormedor.aam.services.manager.LIResourceManager;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The framework's list screens (FeedView, YouTubeView, FavoritesView) reached through a config of
+ * the test's own, on feeds served by the test from localhost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedScreensTest {
+
+	private HttpServer server;
+	private String base;
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
+
+	@Before
+	public void startFeeds() throws IOException {
+		LIResourceManager.clean();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			String uri = exchange.getRequestURI().toString();
+			requests.add(uri);
+			byte[] body = reply(uri);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stopFeeds() {
+		server.stop(0);
+	}
+
+	/** /news gives two items, or with ?page=N two, one and then no items; /videos is a YouTube feed. */
+	private byte[] reply(String uri) throws IOException {
+		String xml;
+		if (uri.equals("/thumb.png")) {
+			try (InputStream in = getClass().getResourceAsStream("/feeds/thumb.png")) {
+				return in.readAllBytes();
+			}
+		} else if (uri.equals("/news") || uri.equals("/news?page=1")) {
+			xml = rss(item("Primera noticia", "Resumen de la primera", "/news/1")
+					+ item("Segunda noticia", "Resumen de la segunda", "/news/2"));
+		} else if (uri.equals("/news?page=2")) {
+			xml = rss(item("Tercera noticia", "Resumen de la tercera", "/news/3"));
+		} else if (uri.equals("/broken")) {
+			xml = "<rss><channel><item><title>Sin cerrar";
+		} else if (uri.equals("/videos")) {
+			xml = "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:media=\"http://search.yahoo.com/mrss/\""
+					+ " xmlns:yt=\"http://gdata.youtube.com/schemas/2007\"><title>Vídeos</title>"
+					+ entry("abc123", "Primer vídeo", 1234) + entry("def456", "Segundo vídeo", 56) + "</feed>";
+		} else {
+			xml = rss("");
+		}
+		return xml.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String rss(String items) {
+		return "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Noticias</title>"
+				+ items + "</channel></rss>";
+	}
+
+	private String item(String title, String description, String path) {
+		return "<item><title>" + title + "</title><description>" + description + "</description><link>" + base + path
+				+ "</link><guid>" + base + path + "</guid><media:thumbnail url=\"" + base
+				+ "/thumb.png\" medium=\"image\"/></item>";
+	}
+
+	private String entry(String id, String title, int views) {
+		return "<entry><id>http://gdata.youtube.com/feeds/api/videos/" + id + "</id>"
+				+ "<link rel=\"alternate\" href=\"http://www.youtube.com/watch?v=" + id + "\"/>"
+				+ "<media:group><media:title>" + title + "</media:title><media:thumbnail url=\"" + base
+				+ "/thumb.png\"/></media:group><yt:statistics viewCount=\"" + views + "\"/></entry>";
+	}
+
+	private static String config(String views) {
+		return "<iam><App><Views><DefaultViewDefinition screenOrientation=\"portrait\"/>" + views
+				+ "</Views></App></iam>";
+	}
+
+	private static <T> T fragment(Activity activity, String viewName) {
+		@SuppressWarnings("unchecked")
+		T fragment = (T) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(viewName);
+		assertNotNull("no fragment " + viewName, fragment);
+		return fragment;
+	}
+
+	@Test
+	public void feedViewListsTheFeedAndATapOpensTheItemView() {
+		Activity activity = AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base
+				+ "/news\" viewName=\"Item\" showThumbnail=\"true\" cellTitleColor=\"#000000\"/><View name=\"Item\"/>"),
+				"News");
+		LIFeedViewActivity news = fragment(activity, "News");
+		AppRunner.await(() -> news.getAdapter().getCount() == 2);
+
+		String screen = AppRunner.describe(news.getListView());
+		assertTrue(screen, screen.contains("Primera noticia") && screen.contains("Resumen de la primera")
+				&& screen.contains("Segunda noticia"));
+		// The rows below the refresh header load their thumbnails from the feed.
+		ListView list = news.getListView();
+		AppRunner.await(() -> list.getChildCount() >= 3
+				&& ((ImageView) list.getChildAt(1).findViewById(R.id.list_item_thumbnail)).getDrawable() != null);
+
+		list.performItemClick(list.getChildAt(2), 2, 2);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		LIViewDefinition item = (LIViewDefinition) next.getSerializableExtra(".model.config.LIViewDefinition");
+		assertEquals("Item", item.getName());
+		assertEquals(base + "/news/2", item.getSource());
+		assertEquals("Segunda noticia", item.getTitle());
+		Map<?, ?> handed = (Map<?, ?>) LIResourceManager.getCache("view_Item");
+		assertEquals(2, ((LIListItem[]) handed.get("items")).length);
+		assertEquals(1, handed.get("position"));
+		LIFragment opened = fragment(AppRunner.start(activity, next), "Item");
+		assertEquals(base + "/news/2", opened.getSource());
+	}
+
+	@Test
+	public void youTubeViewListsTheVideosOfItsFeed() {
+		Activity activity = AppRunner.startView(config("<YouTubeView name=\"Videos\" source=\"" + base + "/videos\""
+				+ " cellViewClass=\"com.dormedor.aam.adapter.LIYoutubeAdapter\" showThumbnail=\"true\" cellHeight=\"64\""
+				+ " thumbnailSizeWidth=\"72\" thumbnailSizeHeight=\"54\" cellTitleFontSize=\"16\""
+				+ " cellSubtitleFontSize=\"12\" cellTitleColor=\"#000000\"/>"), "Videos");
+		LIVerticalTableViewActivity videos = fragment(activity, "Videos");
+		AppRunner.await(() -> videos.getAdapter().getCount() == 2);
+
+		assertTrue(videos.getAdapter() instanceof LIYoutubeAdapter);
+		String screen = AppRunner.describe(videos.getListView());
+		assertTrue(screen, screen.contains("Primer vídeo") && screen.contains("1234 visitas")
+				&& screen.contains("Segundo vídeo") && screen.contains("56 visitas"));
+	}
+
+	@Test
+	public void favoritesViewListsTheSavedItemsAndTheContextMenuDeletesOne() {
+		LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
+		LIFavoriteManager.addToFavorites(app, favorite("Tortilla", "/fav/1"), "Recetas");
+		LIFavoriteManager.addToFavorites(app, favorite("Gazpacho", "/fav/2"), "Recetas");
+
+		Activity activity = AppRunner.startView(config("<FavoritesView name=\"Favs\" favoritesName=\"Recetas\""
+				+ " cellTitleColor=\"#000000\"/>"), "Favs");
+		LIFavoritesViewActivity favs = fragment(activity, "Favs");
+		assertEquals(2, favs.getAdapter().getCount());
+		assertEquals("Gazpacho", favs.getAdapter().getItem(0).getTitle());
+
+		// A long press on Gazpacho's row (below the refresh header) and "Quitar de favoritos".
+		View row = favs.getListView().getChildAt(1);
+		assertTrue(row.performLongClick());
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Quitar de favoritos", menu.getListView().getAdapter().getItem(0).toString());
+		menu.getListView().performItemClick(null, 0, 0);
+
+		assertEquals(1, favs.getAdapter().getCount());
+		assertEquals("Tortilla", favs.getAdapter().getItem(0).getTitle());
+		AppRunner.await(() -> LIFavoriteManager.getFavoriteFeed(app, "Recetas").getFeedItems().size() == 1);
+		assertEquals(base + "/fav/1", LIFavoriteManager.getFavoriteFeed(app, "Recetas").getFeedItems().get(0).getGuid());
+	}
+
+	/** An item as LIFeedParser gives it: with its (here empty) media groups. */
+	private LIFeedItem favorite(String title, String path) {
+		LIFeedItem item = new LIFeedItem();
+		item.setTitle(title);
+		item.setLinkURL(base + path);
+		item.setGuid(base + path);
+		item.setMediaGroups(new java.util.ArrayList<com.dormedor.aam.model.list.feed.LIFeedMediaGroup>());
+		return item;
+	}
+
+	@Test
+	public void aTappedListItemOpensItsOwnViewBeforeTheListsViewName() {
+		Activity activity = AppRunner.startView(config("<VerticalTableView name=\"Menu\" viewName=\"Item\">"
+				+ "<ListItem title=\"Noticias\" source=\"noticias.html\"/><ListItem title=\"Mapa\" view=\"Map\"/>"
+				+ "</VerticalTableView><View name=\"Item\"/><View name=\"Map\"/>"), "Menu");
+		ListView list = ((LIVerticalTableViewActivity) fragment(activity, "Menu")).getListView();
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		LIViewDefinition first = opened(activity);
+		assertEquals("Item", first.getName());
+		assertEquals("noticias.html", first.getSource());
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals("Map", opened(activity).getName());
+	}
+
+	private static LIViewDefinition opened(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return (LIViewDefinition) next.getSerializableExtra(".model.config.LIViewDefinition");
+	}
+
+	@Test
+	public void anEmptyFeedReportsNoResultsAndABrokenOneAnError() {
+		String config = config("<FeedView name=\"Empty\" source=\"" + base + "/empty\"/>"
+				+ "<FeedView name=\"Broken\" source=\"" + base + "/broken\"/>");
+
+		LIFeedViewActivity empty = fragment(AppRunner.startView(config, "Empty"), "Empty");
+		AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Sin resultados", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(0, empty.getAdapter().getCount());
+
+		ShadowAlertDialog.reset();
+		LIFeedViewActivity broken = fragment(AppRunner.startView(config, "Broken"), "Broken");
+		AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(0, broken.getAdapter().getCount());
+	}
+
+	@Test
+	public void pagingFetchesTheNextPagesThroughPageUntilOneIsEmpty() {
+		Activity activity = AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base
+				+ "/news?page={PAGE}\" pagingEnabled=\"true\" pagingBeginsOnPage=\"1\"/>"), "News");
+		LIFeedViewActivity news = fragment(activity, "News");
+		AppRunner.await(() -> requests.contains("/news?page=3") && !news.getPager().isLoadingResults());
+
+		assertEquals(Arrays.asList("/news?page=1", "/news?page=2", "/news?page=3"), requests);
+		assertEquals(3, news.getAdapter().getCount());
+		assertEquals("Tercera noticia", news.getAdapter().getItem(2).getTitle());
+		// The empty last page ends the paging quietly: no dialog, no loading footer.
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(View.GONE, news.getPager().getLoadingView().getVisibility());
+	}
+}
