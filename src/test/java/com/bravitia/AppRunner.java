@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -68,7 +69,11 @@ public class AppRunner {
 
 	/** Starts the launcher activity and follows the splash until it starts the next activity. */
 	public static Activity startApp() {
-		Activity splash = Robolectric.buildActivity(BravitiaSplashActivity.class).setup().get();
+		return followSplash(Robolectric.buildActivity(BravitiaSplashActivity.class).setup().get());
+	}
+
+	/** Lets the splash's clock run until it starts the next activity, and starts that one. */
+	public static Activity followSplash(Activity splash) {
 		Intent next = null;
 		for (int i = 0; i < 30 && next == null; i++) {
 			advance(1000);
@@ -80,7 +85,7 @@ public class AppRunner {
 	}
 
 	/** Starts the activity that the intent (implicit or not) resolves to, as the system would. */
-	public static Activity start(Activity from, Intent intent) {
+	public static Activity start(Context from, Intent intent) {
 		ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
 		if (info == null)
 			throw new AssertionError("no activity for " + intent);
@@ -106,8 +111,12 @@ public class AppRunner {
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
-		else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getId() != View.NO_ID)
-			out.append("image: ").append(view.getResources().getResourceEntryName(view.getId())).append('\n');
+		else if (view instanceof ImageView && view.getId() != View.NO_ID) {
+			android.graphics.drawable.Drawable shown = ((ImageView) view).getDrawable() != null ? ((ImageView) view).getDrawable() : view.getBackground();
+			int art = shown != null ? shadowOf(shown).getCreatedFromResId() : 0;
+			if (art > 0)
+				out.append("image: ").append(view.getResources().getResourceEntryName(art)).append('\n');
+		}
 		if (view instanceof ListView) {
 			ListView list = (ListView) view;
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -163,17 +172,6 @@ public class AppRunner {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		Intent intent = com.dormedor.aam.services.manager.LIViewManager.getView(app, viewName);
-		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-		if (info == null)
-			throw new AssertionError("no activity for " + intent);
-		try {
-			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+		return start(app, com.dormedor.aam.services.manager.LIViewManager.getView(app, viewName));
 	}
 }
