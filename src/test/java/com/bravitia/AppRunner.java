@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.bravitia.activity.BravitiaSplashActivity;
 
@@ -127,5 +129,21 @@ public class AppRunner {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** What the system does to an activity when a new screen covers it: onPause, then onStop. */
+	public static void cover(Activity activity) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performStop",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "covered"));
+	}
+
+	/** The back key on the top screen: it closes, and the covered activity under it restarts and resumes. */
+	public static void back(Activity top, Activity under) {
+		top.onBackPressed();
+		ReflectionHelpers.callInstanceMethod(Activity.class, under, "performRestart", ClassParameter.from(boolean.class, true));
+		ReflectionHelpers.callInstanceMethod(Activity.class, under, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
