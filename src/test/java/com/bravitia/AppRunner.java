@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.bravitia.activity.BravitiaSplashActivity;
 
@@ -173,5 +175,21 @@ public class AppRunner {
 			throw new RuntimeException(e);
 		}
 		return start(app, com.dormedor.aam.services.manager.LIViewManager.getView(app, viewName));
+	}
+
+	/** What the system does to an activity when a new screen covers it: onPause, then onStop. */
+	public static void cover(Activity activity) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performStop",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "covered"));
+	}
+
+	/** The back key on the top screen: it closes, and the covered activity under it restarts and resumes. */
+	public static void back(Activity top, Activity under) {
+		top.onBackPressed();
+		ReflectionHelpers.callInstanceMethod(Activity.class, under, "performRestart", ClassParameter.from(boolean.class, true));
+		ReflectionHelpers.callInstanceMethod(Activity.class, under, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
