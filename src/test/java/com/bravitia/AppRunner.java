@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.bravitia.activity.BravitiaSplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import stub.StandInServer;
 
@@ -173,5 +178,51 @@ public class AppRunner {
 			throw new RuntimeException(e);
 		}
 		return start(app, com.dormedor.aam.services.manager.LIViewManager.getView(app, viewName));
+	}
+
+	/** Serves fixed bodies on 127.0.0.1 at a free port, counting the requests per path. */
+	public static class Content {
+		private final HttpServer server;
+		private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
+		private final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+
+		public Content() {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			server.createContext("/", exchange -> {
+				String path = exchange.getRequestURI().getPath();
+				hits.merge(path, 1, Integer::sum);
+				byte[] body = bodies.get(path);
+				if (body == null) {
+					exchange.sendResponseHeaders(404, -1);
+				} else {
+					exchange.sendResponseHeaders(200, body.length);
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			});
+			server.start();
+		}
+
+		/** Serves the body at the path and returns its URL. */
+		public String put(String path, byte[] body) {
+			bodies.put(path, body);
+			return url(path);
+		}
+
+		public String url(String path) {
+			return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		}
+
+		public int hits(String path) {
+			return hits.getOrDefault(path, 0);
+		}
+
+		public void stop() {
+			server.stop(0);
+		}
 	}
 }

@@ -1,0 +1,258 @@
+package com.bravitia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.xml.sax.InputSource;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.VideoView;
+import android.widget.ViewAnimator;
+import android.widget.ViewSwitcher;
+
+import com.dormedor.aam.LIApplication;
+import com.dormedor.aam.R;
+import com.dormedor.aam.activity.LIViewActivity;
+import com.dormedor.aam.services.manager.LIViewManager;
+import com.dormedor.aam.services.provider.xml.LIConfigParser;
+
+/**
+ * The framework's gallery, slideshow, media, composed and segmented screens, each opened in LIViewActivity from a
+ * config of the test's own with images served by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GalleryScreensTest.RealViewAnimator.class)
+public class GalleryScreensTest {
+
+	/**
+	 * Robolectric's ViewAnimator shadow keeps a displayed child of its own that ViewSwitcher.getNextView, which the
+	 * slideshow loads each image into, does not see: the platform's own ViewAnimator code runs instead.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
+	}
+
+	private static final String CONFIG = """
+			<iam version="1">
+			  <App versionCode="1">
+			    <Views>
+			      <DefaultViewDefinition screenOrientation="portrait"/>
+			      <GalleryView name="Gallery" title="Galería" viewName="Slides" gridShowTitle="true">
+			        <ListItem title="Roja" subtitle="Primera" thumbnail="{HOST}/red-small.png" image="{HOST}/red.png"/>
+			        <ListItem title="Azul" subtitle="Segunda" thumbnail="{HOST}/blue-small.png" image="{HOST}/blue.png"/>
+			      </GalleryView>
+			      <SlideshowView name="Slides" title="Imágenes"/>
+			      <FeedGalleryView name="Feed" title="Del servidor" source="{HOST}/feed.xml" viewName="Video" gridShowTitle="true"/>
+			      <MediaView name="Video" title="Vídeo" source="{HOST}/clip.mp4"/>
+			      <GalleryView name="Reds" title="Rojas" gridShowTitle="true">
+			        <ListItem title="Roja"/>
+			      </GalleryView>
+			      <GalleryView name="Greens" title="Verdes" gridShowTitle="true">
+			        <ListItem title="Verde"/>
+			      </GalleryView>
+			      <ComposedView name="Both" title="Las dos" viewControllers="Reds|Greens" compositionStyle="horizontal"/>
+			      <SegmentedView name="Segments" title="Una a una" segmentedLabels="Rojas|Verdes" viewControllers="Reds|Greens"/>
+			    </Views>
+			  </App>
+			</iam>
+			""";
+
+	private AppRunner.Content content;
+
+	@Before
+	public void setUp() throws Exception {
+		content = new AppRunner.Content();
+		content.put("/red-small.png", png(20, 10, Color.RED));
+		content.put("/blue-small.png", png(30, 10, Color.BLUE));
+		content.put("/red.png", png(200, 100, Color.RED));
+		content.put("/blue.png", png(300, 100, Color.BLUE));
+		content.put("/feed.xml", ("<rss><channel><title>Vídeos</title>"
+				+ "<item><title>Clip uno</title><link>" + content.url("/one.mp4") + "</link></item>"
+				+ "<item><title>Clip dos</title><link>" + content.url("/two.mp4") + "</link></item>"
+				+ "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+		useConfig(CONFIG.replace("{HOST}", content.url("")));
+	}
+
+	@After
+	public void tearDown() {
+		content.stop();
+	}
+
+	@Test
+	public void galleryShowsItsItemsAndATapOpensTheItemInTheNextView() {
+		Activity gallery = open("Gallery");
+		GridView grid = (GridView) gallery.findViewById(R.id.li_grid_view);
+		until(() -> grid.getChildCount() == 2 && width(grid.getChildAt(1), R.id.grid_item_thumbnail) == 30);
+		String shown = AppRunner.describe(grid);
+		assertTrue(shown, shown.contains("Roja") && shown.contains("Azul"));
+		assertEquals(20, width(grid.getChildAt(0), R.id.grid_item_thumbnail));
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Activity slides = next(gallery);
+		assertEquals("Azul", ((LIViewActivity) slides).getViewDefinition().getTitle());
+		until(() -> current(slides, R.id.slide_item_image) != null && bitmapWidth(current(slides, R.id.slide_item_image)) == 300);
+		String slide = AppRunner.describe(slides.findViewById(R.id.view_switcher));
+		assertTrue(slide, slide.contains("Segunda"));
+	}
+
+	@Test
+	public void slideshowSwipeShowsTheNextImageAndMovesTheDots() {
+		Activity gallery = open("Gallery");
+		GridView grid = (GridView) gallery.findViewById(R.id.li_grid_view);
+		until(() -> grid.getChildCount() == 2);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity slides = next(gallery);
+		until(() -> bitmapWidth(current(slides, R.id.slide_item_image)) == 200);
+		assertTrue(AppRunner.describe(slides.findViewById(R.id.view_dots_container)).contains("1"));
+
+		swipeLeft(slides.findViewById(R.id.view_switcher));
+		until(() -> bitmapWidth(current(slides, R.id.slide_item_image)) == 300);
+		assertTrue(AppRunner.describe(current(slides, R.id.slide_item_text_container)).contains("Segunda"));
+		assertEquals("TextView: 2\n", AppRunner.describe(slides.findViewById(R.id.view_dots_container)));
+		assertEquals(1, content.hits("/blue.png"));
+	}
+
+	@Test
+	public void feedGalleryShowsTheFeedItemsAndATapOpensTheItemLink() {
+		Activity feed = open("Feed");
+		GridView grid = (GridView) feed.findViewById(R.id.li_grid_view);
+		until(() -> grid.getChildCount() == 2);
+		assertEquals("TextView: Clip uno\nTextView: Clip dos\n", AppRunner.describe(grid));
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Activity media = next(feed);
+		assertEquals(content.url("/two.mp4"), shadowOf((VideoView) media.findViewById(R.id.video_view)).getVideoURIString());
+	}
+
+	@Test
+	public void mediaViewPlaysItsSourceAndFinishesWhenTheVideoEnds() {
+		Activity media = open("Video");
+		VideoView video = (VideoView) media.findViewById(R.id.video_view);
+		ShadowVideoView player = shadowOf(video);
+		assertEquals(content.url("/clip.mp4"), player.getVideoURIString());
+
+		player.getOnPreparedListener().onPrepared(null);
+		assertTrue(video.isPlaying());
+		assertTrue(!media.isFinishing());
+
+		player.getOnCompletionListener().onCompletion(null);
+		assertTrue(media.isFinishing());
+	}
+
+	@Test
+	public void composedViewShowsBothViewsSideBySide() {
+		Activity composed = open("Both");
+		until(() -> AppRunner.describe(composed.findViewById(R.id.fragment_B)).contains("Verde"));
+		assertEquals("TextView: Roja\n", AppRunner.describe(composed.findViewById(R.id.fragment_A)));
+		assertEquals("TextView: Verde\n", AppRunner.describe(composed.findViewById(R.id.fragment_B)));
+	}
+
+	@Test
+	public void segmentedViewShowsTheViewOfTheChosenSegment() {
+		Activity segmented = open("Segments");
+		View content = segmented.findViewById(R.id.contentOptionContainer);
+		until(() -> AppRunner.describe(content).contains("Roja"));
+		String bar = AppRunner.describe(segmented.findViewById(R.id.optionContainer));
+		assertEquals("TextView: Rojas\nTextView: Verdes\n", bar);
+
+		((ViewGroup) segmented.findViewById(R.id.optionContainer)).findViewWithTag(1).performClick();
+		until(() -> AppRunner.describe(content).equals("TextView: Verde\n"));
+	}
+
+	/** Parses the config with the app's parser and puts it on the application, as the splash does with a new one. */
+	static void useConfig(String xml) {
+		try {
+			LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
+			app.setConfig(new LIConfigParser().getConfig(app, new InputSource(new StringReader(xml))));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Opens the view in its activity as the app does (LIViewManager's implicit intent). */
+	static Activity open(String viewName) {
+		Intent intent = LIViewManager.getView(RuntimeEnvironment.getApplication(), viewName);
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertEquals(LIViewActivity.class.getName(), info.activityInfo.name);
+		Activity activity = Robolectric.buildActivity(LIViewActivity.class, intent).setup().get();
+		AppRunner.advance(0);
+		return activity;
+	}
+
+	/** Starts the activity that the given one asked for. */
+	static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", intent != null);
+		return AppRunner.start(from, intent);
+	}
+
+	/** Waits for the condition, letting the app's clock (layout, animations) and background downloads run. */
+	static void until(Callable<Boolean> condition) {
+		AppRunner.await(() -> {
+			AppRunner.advance(50);
+			return condition.call();
+		});
+	}
+
+	static byte[] png(int width, int height, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private static int width(View cell, int imageId) {
+		return bitmapWidth(cell.findViewById(imageId));
+	}
+
+	static int bitmapWidth(View image) {
+		Drawable drawable = image == null ? null : ((ImageView) image).getDrawable();
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+	}
+
+	private static View current(Activity slides, int id) {
+		return ((ViewSwitcher) slides.findViewById(R.id.view_switcher)).getCurrentView().findViewById(id);
+	}
+
+	/** A quick finger move from right to left across the view. */
+	private static void swipeLeft(View view) {
+		long down = SystemClock.uptimeMillis();
+		float y = 300;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, y, 0));
+		for (int i = 1; i <= 3; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 400 - 100 * i, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+}
