@@ -81,29 +81,53 @@ public class ConfigUpdateTest {
 	@After
 	public void tearDown() {
 		TestAppXml.appXml = null;
-		if (content != null)
-			content.stop();
+		content.stop();
 	}
 
 	@Test
 	public void theSplashGoesOnWithTheDownloadedConfig() {
 		content = new AppRunner.Content();
-		String url = content.put("/app.xml", String.format(CONFIG, "2", "", "Remote", "Remota", "Remote", "Remota")
-				.getBytes(StandardCharsets.UTF_8));
-		TestAppXml.appXml = String.format(CONFIG, "1", url, "Local", "Local", "Local", "Local");
-		BRAVITIAPreferencesActivity.setProvince(RuntimeEnvironment.getApplication(), "Madrid");
+		String url = content.put("/app.xml", config("2", "", "Remota").getBytes(StandardCharsets.UTF_8));
+		install(config("1", url, "Local"));
 
+		Activity main = splashToMain();
+		assertEquals(1, content.hits("/app.xml"));
+		assertEquals("2", ((LIApplication) main.getApplication()).getConfig().getVersionCode());
+		String shown = AppRunner.describe(main.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Remota") && !shown.contains("Local"));
+	}
+
+	@Test
+	public void theSplashGoesOnWithTheInstalledConfigWhenTheUpdateCanNotBeHad() {
+		content = new AppRunner.Content();
+		String url = content.url("/app.xml");
+		content.stop();
+		install(config("1", url, "Local"));
+
+		Activity main = splashToMain();
+		assertEquals("1", ((LIApplication) main.getApplication()).getConfig().getVersionCode());
+		assertTrue(AppRunner.describe(main.getWindow().getDecorView()).contains("Local"));
+	}
+
+	private static String config(String versionCode, String updateURL, String view) {
+		return String.format(CONFIG, versionCode, updateURL, view, view, view, view);
+	}
+
+	/** Installs the app.xml, as LIApplication reads it at the start, with a province stored (no geolocation). */
+	private static void install(String appXml) {
+		TestAppXml.appXml = appXml;
+		GalleryScreensTest.useConfig(appXml);
+		BRAVITIAPreferencesActivity.setProvince(RuntimeEnvironment.getApplication(), "Madrid");
+	}
+
+	/** Runs the splash, letting the update download run, until it starts the next activity, and starts that. */
+	private static Activity splashToMain() {
 		Activity splash = Robolectric.buildActivity(BravitiaSplashActivity.class).setup().get();
 		AppRunner.await(() -> {
 			AppRunner.advance(100);
 			return shadowOf(splash).peekNextStartedActivity() != null;
 		});
-		assertEquals(1, content.hits("/app.xml"));
-		assertEquals("2", ((LIApplication) splash.getApplication()).getConfig().getVersionCode());
-
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity main = AppRunner.start(splash, next);
-		String shown = AppRunner.describe(main.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Remota") && !shown.contains("Local"));
+		return AppRunner.start(splash, next);
 	}
 }

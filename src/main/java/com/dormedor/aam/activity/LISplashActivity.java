@@ -101,9 +101,11 @@ public class LISplashActivity extends FragmentActivity {
 			
 			@Override
 			public void configDataReady(LIConfig config,URL url) {			
-				Log.d(CLASSTAG, "LIConfig(configDataReady) versionCode: " + config.getVersionCode());
+				Log.d(CLASSTAG, "LIConfig(configDataReady) versionCode: " + (config != null ? config.getVersionCode() : "null"));
 				//Installed config
-				((LIApplication) getApplication()).setConfig(config);
+				if (config != null) {
+					((LIApplication) getApplication()).setConfig(config);
+				}
 																
 				initSplash();
 			}
