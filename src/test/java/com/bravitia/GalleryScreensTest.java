@@ -1,6 +1,7 @@
 package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.xml.sax.InputSource;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,7 +96,7 @@ public class GalleryScreensTest {
 	private AppRunner.Content content;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		content = new AppRunner.Content();
 		content.put("/red-small.png", png(20, 10, Color.RED));
 		content.put("/blue-small.png", png(30, 10, Color.BLUE));
@@ -121,26 +126,30 @@ public class GalleryScreensTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Activity slides = next(gallery);
 		assertEquals("Azul", ((LIViewActivity) slides).getViewDefinition().getTitle());
-		until(() -> current(slides, R.id.slide_item_image) != null && bitmapWidth(current(slides, R.id.slide_item_image)) == 300);
+		until(() -> bitmapWidth(current(slides, R.id.slide_item_image)) == 300);
 		String slide = AppRunner.describe(slides.findViewById(R.id.view_switcher));
 		assertTrue(slide, slide.contains("Segunda"));
 	}
 
 	@Test
-	public void slideshowSwipeShowsTheNextImageAndMovesTheDots() {
+	public void slideshowSwipeShowsTheNextImageAndATapHidesCaptionAndDots() {
 		Activity gallery = open("Gallery");
 		GridView grid = (GridView) gallery.findViewById(R.id.li_grid_view);
 		until(() -> grid.getChildCount() == 2);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Activity slides = next(gallery);
 		until(() -> bitmapWidth(current(slides, R.id.slide_item_image)) == 200);
-		assertTrue(AppRunner.describe(slides.findViewById(R.id.view_dots_container)).contains("1"));
+		assertEquals("TextView: 1\n", AppRunner.describe(slides.findViewById(R.id.view_dots_container)));
 
 		swipeLeft(slides.findViewById(R.id.view_switcher));
 		until(() -> bitmapWidth(current(slides, R.id.slide_item_image)) == 300);
 		assertTrue(AppRunner.describe(current(slides, R.id.slide_item_text_container)).contains("Segunda"));
 		assertEquals("TextView: 2\n", AppRunner.describe(slides.findViewById(R.id.view_dots_container)));
 		assertEquals(1, content.hits("/blue.png"));
+
+		tap(slides.findViewById(R.id.view_switcher));
+		assertEquals(View.GONE, current(slides, R.id.slide_item_text_container).getVisibility());
+		assertEquals(View.GONE, slides.findViewById(R.id.view_dots_container).getVisibility());
 	}
 
 	@Test
@@ -164,9 +173,22 @@ public class GalleryScreensTest {
 
 		player.getOnPreparedListener().onPrepared(null);
 		assertTrue(video.isPlaying());
-		assertTrue(!media.isFinishing());
+		assertFalse(media.isFinishing());
 
 		player.getOnCompletionListener().onCompletion(null);
+		assertTrue(media.isFinishing());
+	}
+
+	@Test
+	public void mediaViewTellsWhenTheVideoCanNotBePlayedAndClosesOnOk() {
+		Activity media = open("Video");
+		shadowOf((VideoView) media.findViewById(R.id.video_view)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(media.getString(R.string.video_error_msg), shadowOf(error).getMessage().toString());
+		assertFalse(media.isFinishing());
+
+		error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRunner.advance(0);
 		assertTrue(media.isFinishing());
 	}
 
@@ -181,13 +203,13 @@ public class GalleryScreensTest {
 	@Test
 	public void segmentedViewShowsTheViewOfTheChosenSegment() {
 		Activity segmented = open("Segments");
-		View content = segmented.findViewById(R.id.contentOptionContainer);
-		until(() -> AppRunner.describe(content).contains("Roja"));
+		View shown = segmented.findViewById(R.id.contentOptionContainer);
+		until(() -> AppRunner.describe(shown).equals("TextView: Roja\n"));
 		String bar = AppRunner.describe(segmented.findViewById(R.id.optionContainer));
 		assertEquals("TextView: Rojas\nTextView: Verdes\n", bar);
 
 		((ViewGroup) segmented.findViewById(R.id.optionContainer)).findViewWithTag(1).performClick();
-		until(() -> AppRunner.describe(content).equals("TextView: Verde\n"));
+		until(() -> AppRunner.describe(shown).equals("TextView: Verde\n"));
 	}
 
 	/** Parses the config with the app's parser and puts it on the application, as the splash does with a new one. */
@@ -244,6 +266,12 @@ public class GalleryScreensTest {
 
 	private static View current(Activity slides, int id) {
 		return ((ViewSwitcher) slides.findViewById(R.id.view_switcher)).getCurrentView().findViewById(id);
+	}
+
+	private static void tap(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** A quick finger move from right to left across the view. */
