@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,8 +27,8 @@ import org.xml.sax.InputSource;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -224,12 +223,8 @@ public class GalleryScreensTest {
 
 	/** Opens the view in its activity as the app does (LIViewManager's implicit intent). */
 	static Activity open(String viewName) {
-		Intent intent = LIViewManager.getView(RuntimeEnvironment.getApplication(), viewName);
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		assertEquals(LIViewActivity.class.getName(), info.activityInfo.name);
-		Activity activity = Robolectric.buildActivity(LIViewActivity.class, intent).setup().get();
-		AppRunner.advance(0);
-		return activity;
+		Context app = RuntimeEnvironment.getApplication();
+		return AppRunner.start(app, LIViewManager.getView(app, viewName));
 	}
 
 	/** Starts the activity that the given one asked for. */
