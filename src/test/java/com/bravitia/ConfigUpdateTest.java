@@ -97,18 +97,6 @@ public class ConfigUpdateTest {
 		assertTrue(shown, shown.contains("Remota") && !shown.contains("Local"));
 	}
 
-	@Test
-	public void theSplashGoesOnWithTheInstalledConfigWhenTheUpdateCanNotBeHad() {
-		content = new AppRunner.Content();
-		String url = content.url("/app.xml");
-		content.stop();
-		install(config("1", url, "Local"));
-
-		Activity main = splashToMain();
-		assertEquals("1", ((LIApplication) main.getApplication()).getConfig().getVersionCode());
-		assertTrue(AppRunner.describe(main.getWindow().getDecorView()).contains("Local"));
-	}
-
 	private static String config(String versionCode, String updateURL, String view) {
 		return String.format(CONFIG, versionCode, updateURL, view, view, view, view);
 	}

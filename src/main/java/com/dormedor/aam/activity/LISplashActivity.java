@@ -101,11 +101,9 @@ public class LISplashActivity extends FragmentActivity {
 			
 			@Override
 			public void configDataReady(LIConfig config,URL url) {			
-				Log.d(CLASSTAG, "LIConfig(configDataReady) versionCode: " + (config != null ? config.getVersionCode() : "null"));
+				Log.d(CLASSTAG, "LIConfig(configDataReady) versionCode: " + config.getVersionCode());
 				//Installed config
-				if (config != null) {
-					((LIApplication) getApplication()).setConfig(config);
-				}
+				((LIApplication) getApplication()).setConfig(config);
 																
 				initSplash();
 			}
