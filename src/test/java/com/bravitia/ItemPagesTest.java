@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +40,6 @@ import com.dormedor.aam.model.list.feed.LIFeedMediaGroup;
 import com.dormedor.aam.services.manager.LIResourceManager;
 import com.dormedor.aam.services.manager.LIViewManager;
 import com.dormedor.aam.services.provider.xml.LIConfigParser;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * The framework's page and item screens (HTMLView, ListItemView, FeedItemView, FeedItemContentView), which the app's
@@ -62,23 +59,15 @@ public class ItemPagesTest {
 			+ "<ListItemView name='NoTemplate' htmlTemplate='missing.html'/>"
 			+ "</Views></App></iam>";
 
-	private HttpServer server;
+	private AppRunner.Content server;
 	private String base;
 	private LIApplication app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/article/7", exchange -> {
-			byte[] body = "<p>Las gramíneas suben esta semana.</p>".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = new AppRunner.Content();
+		server.put("/article/7", "<p>Las gramíneas suben esta semana.</p>".getBytes(StandardCharsets.UTF_8));
+		base = server.url("");
 
 		app = (LIApplication) RuntimeEnvironment.getApplication();
 		app.setConfig(new LIConfigParser().getConfig(app, new InputSource(new StringReader(CONFIG))));
@@ -90,7 +79,7 @@ public class ItemPagesTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.stop();
 	}
 
 	@Test
