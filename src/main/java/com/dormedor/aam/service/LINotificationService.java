@@ -11,6 +11,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.dormedor.aam.R;
+import com.dormedor.aam.services.manager.LIViewManager;
 import com.dormedor.aam.util.Log;
 
 public class LINotificationService extends Service {
@@ -146,7 +147,7 @@ public class LINotificationService extends Service {
 		PendingIntent pendingIntent;
 		Intent intent;
 		int requestID = (int) System.currentTimeMillis();
-		intent = com.dormedor.aam.services.manager.LIViewManager.getMainActivityView(this);
+		intent = LIViewManager.getMainActivityView(this);
 		pendingIntent = PendingIntent.getActivity(
 				this, 
 				requestID, 
