@@ -83,9 +83,9 @@ public class ForecastTest {
 		return AppRunner.startApp();
 	}
 
-	/** Under Robolectric the TabWidget holds no indicator views to tap, so the tab is selected as a tap on it would. */
+	/** A tap on the forecast tab's indicator. */
 	private static void openForecastTab(Activity main) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_ForecastView");
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 	}
 
 	private static TextView awaitForecast(Activity activity) {
