@@ -24,7 +24,6 @@ import com.dormedor.aam.activity.LIViewActivity;
 /**
  * The pollen forecast (BravitiaPredictionViewFragment): as the ForecastView tab and as a new screen opened by the
  * home screen's forecast button. The app starts through its splash with the province stored, as after a first run.
- * The home screen's layout (bravitia_home, with home_bt_prediction) comes from the home screen's work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
