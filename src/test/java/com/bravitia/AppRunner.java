@@ -21,8 +21,11 @@ import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.bravitia.activity.BravitiaSplashActivity;
+import com.dormedor.aam.activity.LIHTMLViewActivity;
+import com.dormedor.aam.activity.LIViewActivity;
+import com.dormedor.aam.adapter.LIPagerAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import stub.StandInServer;
@@ -242,5 +248,23 @@ public class AppRunner {
 		public void stop() {
 			server.stop(0);
 		}
+	}
+
+	/** The WebView of the pager's page for this item, once the screen has given it its HTML. */
+	public static WebView awaitPage(Activity activity, int position) {
+		String name = ((LIViewActivity) activity).getViewDefinition().getName();
+		LIHTMLViewActivity fragment = (LIHTMLViewActivity) ((FragmentActivity) activity)
+				.getSupportFragmentManager().findFragmentByTag(name);
+		WebView[] page = new WebView[1];
+		AppRunner.await(() -> {
+			ViewPager pager = fragment.getViewPager();
+			LIPagerAdapter adapter = fragment.getPagerAdapter();
+			int index = adapter == null ? -1 : adapter.getRealPosition(position);
+			if (index < 0 || pager.getCurrentItem() != position)
+				return false;
+			page[0] = (WebView) ((ViewGroup) pager.getChildAt(index)).findViewById(com.bravitia.R.id.view_webView);
+			return shadowOf(page[0]).getLastLoadDataWithBaseURL() != null;
+		});
+		return page[0];
 	}
 }

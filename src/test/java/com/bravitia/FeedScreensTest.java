@@ -39,6 +39,7 @@ import com.dormedor.aam.activity.LIFavoritesViewActivity;
 import com.dormedor.aam.activity.LIFeedViewActivity;
 import com.dormedor.aam.activity.LIFragment;
 import com.dormedor.aam.activity.LIVerticalTableViewActivity;
+import com.dormedor.aam.activity.LIYoutubeItemViewActivity;
 import com.dormedor.aam.adapter.LIYoutubeAdapter;
 import com.dormedor.aam.model.config.LIViewDefinition;
 import com.dormedor.aam.model.list.LIListItem;
@@ -165,11 +166,13 @@ public class FeedScreensTest {
 	}
 
 	@Test
-	public void youTubeViewListsTheVideosOfItsFeed() {
+	public void youTubeViewListsTheVideosOfItsFeedAndATapOpensTheVideosView() {
+		LIResourceManager.cacheContentFile(RuntimeEnvironment.getApplication(), "<h1>${TITLE}</h1>", "video.html");
 		Activity activity = AppRunner.startView(config("<YouTubeView name=\"Videos\" source=\"" + base + "/videos\""
-				+ " cellViewClass=\"com.dormedor.aam.adapter.LIYoutubeAdapter\" showThumbnail=\"true\" cellHeight=\"64\""
-				+ " thumbnailSizeWidth=\"72\" thumbnailSizeHeight=\"54\" cellTitleFontSize=\"16\""
-				+ " cellSubtitleFontSize=\"12\" cellTitleColor=\"#000000\"/>"), "Videos");
+				+ " viewName=\"Video\" cellViewClass=\"com.dormedor.aam.adapter.LIYoutubeAdapter\" showThumbnail=\"true\""
+				+ " cellHeight=\"64\" thumbnailSizeWidth=\"72\" thumbnailSizeHeight=\"54\" cellTitleFontSize=\"16\""
+				+ " cellSubtitleFontSize=\"12\" cellTitleColor=\"#000000\"/>"
+				+ "<YouTubeItemView name=\"Video\" htmlTemplate=\"video.html\"/>"), "Videos");
 		LIVerticalTableViewActivity videos = fragment(activity, "Videos");
 		AppRunner.await(() -> videos.getAdapter().getCount() == 2);
 
@@ -177,6 +180,12 @@ public class FeedScreensTest {
 		String screen = AppRunner.describe(videos.getListView());
 		assertTrue(screen, screen.contains("Primer vídeo") && screen.contains("1234 visitas")
 				&& screen.contains("Segundo vídeo") && screen.contains("56 visitas"));
+
+		ListView list = videos.getListView();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Activity video = AppRunner.start(activity, shadowOf(activity).getNextStartedActivity());
+		assertTrue(fragment(video, "Video") instanceof LIYoutubeItemViewActivity);
+		assertTrue(shadowOf(AppRunner.awaitPage(video, 1)).getLastLoadDataWithBaseURL().data.contains("<h1>Segundo vídeo</h1>"));
 	}
 
 	@Test

@@ -15,9 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIHTMLViewActivity;
 import com.dormedor.aam.activity.LIListItemViewActivity;
 import com.dormedor.aam.activity.LIViewActivity;
-import com.dormedor.aam.adapter.LIPagerAdapter;
 import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
 import com.dormedor.aam.model.list.feed.LIFeedMediaGroup;
@@ -85,7 +82,7 @@ public class ItemPagesTest {
 	@Test
 	public void htmlViewShowsItsPageAndResizesTheFont() {
 		Activity activity = open(LIViewManager.getView(app, "Page"));
-		WebView page = awaitPage(activity, 0);
+		WebView page = AppRunner.awaitPage(activity, 0);
 
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Polen hoy</h1>"));
 		assertEquals("file:///android_asset/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
@@ -102,11 +99,11 @@ public class ItemPagesTest {
 		LIListItem[] items = { item("Gramíneas", "Alto"), item("Olivo", null), item("Abedul", "Bajo") };
 		Activity activity = open(host().getIntent("Items", null, null, items, 0, null));
 
-		String first = shadowOf(awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
+		String first = shadowOf(AppRunner.awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(first, first.contains("<h1 class='title'>Gramíneas</h1><p class='subtitle'>Alto</p>"));
 
 		assertTrue(shadowOf(activity).clickMenuItem(com.bravitia.R.id.menu_next));
-		String second = shadowOf(awaitPage(activity, 1)).getLastLoadDataWithBaseURL().data;
+		String second = shadowOf(AppRunner.awaitPage(activity, 1)).getLastLoadDataWithBaseURL().data;
 		assertTrue(second, second.contains("<h1 class='title'>Olivo</h1>"));
 		assertTrue(second, second.contains(".subtitle{display:none;}"));
 		assertEquals("Olivo", ((LIListItemViewActivity) fragment(activity)).getCurrentItem().getTitle());
@@ -120,7 +117,7 @@ public class ItemPagesTest {
 		article.setLinkURL(base + "/article/7");
 		Activity activity = open(host().getIntent("Article", null, null, new LIListItem[] { article }, 0, null));
 
-		String html = shadowOf(awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
+		String html = shadowOf(AppRunner.awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h1>Previsión</h1><div class='content'><p>Las gramíneas suben esta semana.</p></div>"));
 
 		assertTrue(shadowOf(activity).clickMenuItem(com.bravitia.R.id.menu_share));
@@ -134,13 +131,13 @@ public class ItemPagesTest {
 	@Test
 	public void iamLinksOpenViewsAndRunOperations() {
 		Activity activity = open(LIViewManager.getView(app, "Page"));
-		WebView page = awaitPage(activity, 0);
+		WebView page = AppRunner.awaitPage(activity, 0);
 
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iam://view?name=Other&title=Detalle"));
 		Activity other = open(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Other", ((LIViewActivity) other).getViewDefinition().getName());
 		assertEquals("Detalle", ((LIViewActivity) other).getViewDefinition().getTitle());
-		assertTrue(shadowOf(awaitPage(other, 0)).getLastLoadDataWithBaseURL().data.contains("Polen hoy"));
+		assertTrue(shadowOf(AppRunner.awaitPage(other, 0)).getLastLoadDataWithBaseURL().data.contains("Polen hoy"));
 
 		// A view that the config does not define opens nothing.
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iam://view?name=Nowhere"));
@@ -157,7 +154,7 @@ public class ItemPagesTest {
 		media.add(mediaGroup("video", "http://example.com/b.mp4"));
 		item.setMediaGroups(media);
 		Activity photos = open(host().getIntent("Photos", null, null, new LIListItem[] { item }, 0, null));
-		WebView photosPage = awaitPage(photos, 0);
+		WebView photosPage = AppRunner.awaitPage(photos, 0);
 		assertTrue(shadowOf(photosPage).getWebViewClient().shouldOverrideUrlLoading(photosPage, "iam://handleMedia?name=Items"));
 		Activity gallery = open(shadowOf(photos).getNextStartedActivity());
 		LIListItem image = ((LIListItemViewActivity) fragment(gallery)).getCurrentItem();
@@ -168,7 +165,7 @@ public class ItemPagesTest {
 	@Test
 	public void missingTemplateShowsAnEmptyPage() {
 		Activity activity = open(host().getIntent("NoTemplate", null, null, new LIListItem[] { item("Olivo", null) }, 0, null));
-		WebView page = awaitPage(activity, 0);
+		WebView page = AppRunner.awaitPage(activity, 0);
 		assertEquals("", shadowOf(page).getLastLoadDataWithBaseURL().data);
 		assertFalse(activity.isFinishing());
 	}
@@ -195,22 +192,6 @@ public class ItemPagesTest {
 	private static LIHTMLViewActivity fragment(Activity activity) {
 		String name = ((LIViewActivity) activity).getViewDefinition().getName();
 		return (LIHTMLViewActivity) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(name);
-	}
-
-	/** The WebView of the pager's page for this item, once the screen has given it its HTML. */
-	private static WebView awaitPage(Activity activity, int position) {
-		LIHTMLViewActivity fragment = fragment(activity);
-		WebView[] page = new WebView[1];
-		AppRunner.await(() -> {
-			ViewPager pager = fragment.getViewPager();
-			LIPagerAdapter adapter = fragment.getPagerAdapter();
-			int index = adapter == null ? -1 : adapter.getRealPosition(position);
-			if (index < 0 || pager.getCurrentItem() != position)
-				return false;
-			page[0] = (WebView) ((ViewGroup) pager.getChildAt(index)).findViewById(com.bravitia.R.id.view_webView);
-			return shadowOf(page[0]).getLastLoadDataWithBaseURL() != null;
-		});
-		return page[0];
 	}
 
 	private static LIListItem item(String title, String subtitle) {
