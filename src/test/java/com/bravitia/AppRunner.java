@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +32,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xml.sax.InputSource;
 
 import com.bravitia.activity.BravitiaSplashActivity;
+import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIHTMLViewActivity;
 import com.dormedor.aam.activity.LIViewActivity;
 import com.dormedor.aam.adapter.LIPagerAdapter;
+import com.dormedor.aam.services.manager.LIViewManager;
+import com.dormedor.aam.services.provider.xml.LIConfigParser;
 import com.sun.net.httpserver.HttpServer;
 
 import stub.StandInServer;
@@ -172,20 +178,26 @@ public class AppRunner {
 		}
 	}
 
-	/**
-	 * Makes the app.xml text (parsed by the app's own LIConfigParser) the application's config and
-	 * starts its view viewName the way the app opens a view: the intent LIViewManager builds,
-	 * resolved as the system would.
-	 */
-	public static Activity startView(String appXml, String viewName) {
-		com.dormedor.aam.LIApplication app = (com.dormedor.aam.LIApplication) org.robolectric.RuntimeEnvironment.getApplication();
+	/** Parses the app.xml text with the app's own LIConfigParser and makes it the application's config. */
+	public static void useConfig(String appXml) {
+		LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
 		try {
-			app.setConfig(new com.dormedor.aam.services.provider.xml.LIConfigParser().getConfig(app,
-					new org.xml.sax.InputSource(new java.io.StringReader(appXml))));
+			app.setConfig(new LIConfigParser().getConfig(app, new InputSource(new StringReader(appXml))));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		return start(app, com.dormedor.aam.services.manager.LIViewManager.getView(app, viewName));
+	}
+
+	/** Opens the view in its activity the way the app does: the intent LIViewManager builds, resolved as the system would. */
+	public static Activity startView(String viewName) {
+		Context app = RuntimeEnvironment.getApplication();
+		return start(app, LIViewManager.getView(app, viewName));
+	}
+
+	/** Makes the app.xml text the application's config and opens its view viewName. */
+	public static Activity startView(String appXml, String viewName) {
+		useConfig(appXml);
+		return startView(viewName);
 	}
 
 	/** What the system does to an activity when a new screen covers it: onPause, then onStop. */

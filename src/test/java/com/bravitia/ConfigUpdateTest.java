@@ -104,7 +104,7 @@ public class ConfigUpdateTest {
 	/** Installs the app.xml, as LIApplication reads it at the start, with a province stored (no geolocation). */
 	private static void install(String appXml) {
 		TestAppXml.appXml = appXml;
-		GalleryScreensTest.useConfig(appXml);
+		AppRunner.useConfig(appXml);
 		BRAVITIAPreferencesActivity.setProvince(RuntimeEnvironment.getApplication(), "Madrid");
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -15,19 +14,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.xml.sax.InputSource;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -44,11 +40,8 @@ import android.widget.VideoView;
 import android.widget.ViewAnimator;
 import android.widget.ViewSwitcher;
 
-import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.R;
 import com.dormedor.aam.activity.LIViewActivity;
-import com.dormedor.aam.services.manager.LIViewManager;
-import com.dormedor.aam.services.provider.xml.LIConfigParser;
 
 /**
  * The framework's gallery, slideshow, media, composed and segmented screens, each opened in LIViewActivity from a
@@ -105,7 +98,7 @@ public class GalleryScreensTest {
 				+ "<item><title>Clip uno</title><link>" + content.url("/one.mp4") + "</link></item>"
 				+ "<item><title>Clip dos</title><link>" + content.url("/two.mp4") + "</link></item>"
 				+ "</channel></rss>").getBytes(StandardCharsets.UTF_8));
-		useConfig(CONFIG.replace("{HOST}", content.url("")));
+		AppRunner.useConfig(CONFIG.replace("{HOST}", content.url("")));
 	}
 
 	@After
@@ -115,7 +108,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void galleryShowsItsItemsAndATapOpensTheItemInTheNextView() {
-		Activity gallery = open("Gallery");
+		Activity gallery = AppRunner.startView("Gallery");
 		GridView grid = (GridView) gallery.findViewById(R.id.li_grid_view);
 		until(() -> grid.getChildCount() == 2 && width(grid.getChildAt(1), R.id.grid_item_thumbnail) == 30);
 		String shown = AppRunner.describe(grid);
@@ -132,7 +125,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void slideshowSwipeShowsTheNextImageAndATapHidesCaptionAndDots() {
-		Activity gallery = open("Gallery");
+		Activity gallery = AppRunner.startView("Gallery");
 		GridView grid = (GridView) gallery.findViewById(R.id.li_grid_view);
 		until(() -> grid.getChildCount() == 2);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -153,7 +146,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void feedGalleryShowsTheFeedItemsAndATapOpensTheItemLink() {
-		Activity feed = open("Feed");
+		Activity feed = AppRunner.startView("Feed");
 		GridView grid = (GridView) feed.findViewById(R.id.li_grid_view);
 		until(() -> grid.getChildCount() == 2);
 		assertEquals("TextView: Clip uno\nTextView: Clip dos\n", AppRunner.describe(grid));
@@ -165,7 +158,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void mediaViewPlaysItsSourceAndFinishesWhenTheVideoEnds() {
-		Activity media = open("Video");
+		Activity media = AppRunner.startView("Video");
 		VideoView video = (VideoView) media.findViewById(R.id.video_view);
 		ShadowVideoView player = shadowOf(video);
 		assertEquals(content.url("/clip.mp4"), player.getVideoURIString());
@@ -180,7 +173,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void mediaViewTellsWhenTheVideoCanNotBePlayedAndClosesOnOk() {
-		Activity media = open("Video");
+		Activity media = AppRunner.startView("Video");
 		shadowOf((VideoView) media.findViewById(R.id.video_view)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(media.getString(R.string.video_error_msg), shadowOf(error).getMessage().toString());
@@ -193,7 +186,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void composedViewShowsBothViewsSideBySide() {
-		Activity composed = open("Both");
+		Activity composed = AppRunner.startView("Both");
 		until(() -> AppRunner.describe(composed.findViewById(R.id.fragment_B)).contains("Verde"));
 		assertEquals("TextView: Roja\n", AppRunner.describe(composed.findViewById(R.id.fragment_A)));
 		assertEquals("TextView: Verde\n", AppRunner.describe(composed.findViewById(R.id.fragment_B)));
@@ -201,7 +194,7 @@ public class GalleryScreensTest {
 
 	@Test
 	public void segmentedViewShowsTheViewOfTheChosenSegment() {
-		Activity segmented = open("Segments");
+		Activity segmented = AppRunner.startView("Segments");
 		View shown = segmented.findViewById(R.id.contentOptionContainer);
 		until(() -> AppRunner.describe(shown).equals("TextView: Roja\n"));
 		String bar = AppRunner.describe(segmented.findViewById(R.id.optionContainer));
@@ -209,22 +202,6 @@ public class GalleryScreensTest {
 
 		((ViewGroup) segmented.findViewById(R.id.optionContainer)).findViewWithTag(1).performClick();
 		until(() -> AppRunner.describe(shown).equals("TextView: Verde\n"));
-	}
-
-	/** Parses the config with the app's parser and puts it on the application, as the splash does with a new one. */
-	static void useConfig(String xml) {
-		try {
-			LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
-			app.setConfig(new LIConfigParser().getConfig(app, new InputSource(new StringReader(xml))));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Opens the view in its activity as the app does (LIViewManager's implicit intent). */
-	static Activity open(String viewName) {
-		Context app = RuntimeEnvironment.getApplication();
-		return AppRunner.start(app, LIViewManager.getView(app, viewName));
 	}
 
 	/** Starts the activity that the given one asked for. */

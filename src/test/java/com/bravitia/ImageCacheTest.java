@@ -1,10 +1,8 @@
 package com.bravitia;
 
 import static com.bravitia.GalleryScreensTest.bitmapWidth;
-import static com.bravitia.GalleryScreensTest.open;
 import static com.bravitia.GalleryScreensTest.png;
 import static com.bravitia.GalleryScreensTest.until;
-import static com.bravitia.GalleryScreensTest.useConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +64,7 @@ public class ImageCacheTest {
 		content = new AppRunner.Content();
 		content.put("/old.png", png(20, 10, Color.GRAY));
 		content.put("/new.png", png(30, 10, Color.GREEN));
-		useConfig(CONFIG.replace("{HOST}", content.url("")));
+		AppRunner.useConfig(CONFIG.replace("{HOST}", content.url("")));
 	}
 
 	@After
@@ -76,13 +74,13 @@ public class ImageCacheTest {
 
 	@Test
 	public void anImageFetchedForTheFirstShowingIsThenServedFromTheCacheEvenAfterLowMemory() {
-		showThumbnails(open("Gallery")).finish();
+		showThumbnails(AppRunner.startView("Gallery")).finish();
 		int fetched = content.hits("/old.png");
 		assertTrue(fetched > 0);
 
-		showThumbnails(open("Gallery")).finish();
+		showThumbnails(AppRunner.startView("Gallery")).finish();
 		((LIApplication) RuntimeEnvironment.getApplication()).onLowMemory();
-		showThumbnails(open("Gallery"));
+		showThumbnails(AppRunner.startView("Gallery"));
 		assertEquals(fetched, content.hits("/old.png"));
 	}
 
@@ -103,7 +101,7 @@ public class ImageCacheTest {
 		assertFalse(old.exists());
 		assertTrue(fresh.exists());
 
-		showThumbnails(open("Gallery"));
+		showThumbnails(AppRunner.startView("Gallery"));
 		assertTrue(content.hits("/old.png") > oldFetched);
 		assertEquals(freshFetched, content.hits("/new.png"));
 	}

@@ -13,7 +13,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
@@ -178,15 +176,7 @@ public class ItemPagesTest {
 	/** Starts the activity that the (implicit) intent resolves to, as the system would. */
 	private Activity open(Intent intent) {
 		assertNotNull("no intent", intent);
-		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-		assertNotNull("no activity for " + intent, info);
-		try {
-			Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-			AppRunner.advance(0);
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+		return AppRunner.start(app, intent);
 	}
 
 	private static LIHTMLViewActivity fragment(Activity activity) {
