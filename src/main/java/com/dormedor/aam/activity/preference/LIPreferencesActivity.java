@@ -3,7 +3,6 @@ package com.dormedor.aam.activity.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
@@ -28,19 +27,10 @@ public class LIPreferencesActivity extends PreferenceActivity {
 
 	/**
 	 * Sets up the preferences after the resource is loaded; subclasses call super and then set up
-	 * their own.
+	 * their own. The framework's own preferences (language, mobile data) need nothing more: the
+	 * screen stores them under the keys that the static accessors read.
 	 */
 	protected void preferences() {
-		Preference languagePref = (Preference) getPreferenceManager().findPreference(PREFS_LANGUAGE);
-		if (languagePref != null) {
-			languagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-				@Override
-				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					setLanguage(LIPreferencesActivity.this, (String) newValue);
-					return true;
-				}
-			});
-		}
 	}
 
 	/**
