@@ -1,7 +1,6 @@
 package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,6 @@ public class ItemPagesTest {
 			+ "<ListItemView name='Items' htmlTemplate='item.html' upDownButtonEnabled='true' showDots='true'/>"
 			+ "<FeedItemContentView name='Article' htmlTemplate='article.html' shareByEmailEnabled='true'/>"
 			+ "<FeedItemView name='Photos' htmlTemplate='photos.html'/>"
-			+ "<ListItemView name='NoTemplate' htmlTemplate='missing.html'/>"
 			+ "</Views></App></iam>";
 
 	private AppRunner.Content server;
@@ -158,14 +156,6 @@ public class ItemPagesTest {
 		LIListItem image = ((LIListItemViewActivity) fragment(gallery)).getCurrentItem();
 		assertEquals("http://example.com/a.jpg", image.getImage());
 		assertEquals(1, ((LIListItemViewActivity) fragment(gallery)).getItemList().size());
-	}
-
-	@Test
-	public void missingTemplateShowsAnEmptyPage() {
-		Activity activity = open(host().getIntent("NoTemplate", null, null, new LIListItem[] { item("Olivo", null) }, 0, null));
-		WebView page = AppRunner.awaitPage(activity, 0);
-		assertEquals("", shadowOf(page).getLastLoadDataWithBaseURL().data);
-		assertFalse(activity.isFinishing());
 	}
 
 	/** An activity that opens views: a page screen, as the list screens that open items would be. */

@@ -209,7 +209,7 @@ public class LIListItemViewActivity extends LIHTMLViewActivity {
 	        //leemos el template
 	        template = LIResourceManager.getContentFile(this.getActivityContainer(), this.getHtmlTemplate());
 	        //incluimos los datos
-	        template = LIUtils.hasValue(template) ? replaceHTMLInTemplate(template, position) : "";
+	        template = replaceHTMLInTemplate(template, position);
 	    }
 	    Log.d(CLASSTAG, "template: "+template);
 	    return template;
