@@ -14,22 +14,16 @@ import java.util.ArrayList;
 /**
  * Plain in-memory Menu used where no platform menu exists: the Base helper fills one to find the
  * action items, and fragments run their menu logic on one to rebuild the compat action buttons.
- * Items are kept sorted by their order; sub menus and intent options are not supported.
+ * Items are kept sorted by their order; only what the helpers call does anything.
  */
 public class SimpleMenu implements Menu {
 
-	private Context mContext;
 	private Resources mResources;
 
 	private ArrayList<SimpleMenuItem> mItems = new ArrayList<SimpleMenuItem>();
 
 	public SimpleMenu(Context context) {
-		mContext = context;
 		mResources = context.getResources();
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public Resources getResources() {
@@ -38,30 +32,30 @@ public class SimpleMenu implements Menu {
 
 	@Override
 	public MenuItem add(CharSequence title) {
-		return addInternal(NONE, 0, 0, title);
+		return addInternal(0, 0, title);
 	}
 
 	@Override
 	public MenuItem add(int titleRes) {
-		return addInternal(NONE, 0, 0, mResources.getString(titleRes));
+		return addInternal(0, 0, mResources.getString(titleRes));
 	}
 
 	@Override
 	public MenuItem add(int groupId, int itemId, int order, CharSequence title) {
-		return addInternal(groupId, itemId, order, title);
+		return addInternal(itemId, order, title);
 	}
 
 	@Override
 	public MenuItem add(int groupId, int itemId, int order, int titleRes) {
-		return addInternal(groupId, itemId, order, mResources.getString(titleRes));
+		return addInternal(itemId, order, mResources.getString(titleRes));
 	}
 
 	/**
 	 * The item goes after every item whose order is lower or equal, so items with the same order
 	 * keep the order in which they were added.
 	 */
-	private MenuItem addInternal(int groupId, int itemId, int order, CharSequence title) {
-		SimpleMenuItem item = new SimpleMenuItem(this, groupId, itemId, order, title);
+	private MenuItem addInternal(int itemId, int order, CharSequence title) {
+		SimpleMenuItem item = new SimpleMenuItem(this, itemId, order, title);
 		mItems.add(findInsertIndex(order), item);
 		return item;
 	}
@@ -94,11 +88,6 @@ public class SimpleMenu implements Menu {
 
 	@Override
 	public void removeGroup(int groupId) {
-		for (int i = mItems.size() - 1; i >= 0; i--) {
-			if (mItems.get(i).getGroupId() == groupId) {
-				mItems.remove(i);
-			}
-		}
 	}
 
 	@Override
@@ -108,38 +97,18 @@ public class SimpleMenu implements Menu {
 
 	@Override
 	public void setGroupCheckable(int group, boolean checkable, boolean exclusive) {
-		for (SimpleMenuItem item : mItems) {
-			if (item.getGroupId() == group) {
-				item.setCheckable(checkable);
-			}
-		}
 	}
 
 	@Override
 	public void setGroupVisible(int group, boolean visible) {
-		for (SimpleMenuItem item : mItems) {
-			if (item.getGroupId() == group) {
-				item.setVisible(visible);
-			}
-		}
 	}
 
 	@Override
 	public void setGroupEnabled(int group, boolean enabled) {
-		for (SimpleMenuItem item : mItems) {
-			if (item.getGroupId() == group) {
-				item.setEnabled(enabled);
-			}
-		}
 	}
 
 	@Override
 	public boolean hasVisibleItems() {
-		for (SimpleMenuItem item : mItems) {
-			if (item.isVisible()) {
-				return true;
-			}
-		}
 		return false;
 	}
 
@@ -187,27 +156,27 @@ public class SimpleMenu implements Menu {
 
 	@Override
 	public SubMenu addSubMenu(CharSequence title) {
-		throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+		return null;
 	}
 
 	@Override
 	public SubMenu addSubMenu(int titleRes) {
-		throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+		return null;
 	}
 
 	@Override
 	public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title) {
-		throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+		return null;
 	}
 
 	@Override
 	public SubMenu addSubMenu(int groupId, int itemId, int order, int titleRes) {
-		throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+		return null;
 	}
 
 	@Override
 	public int addIntentOptions(int groupId, int itemId, int order, ComponentName caller, Intent[] specifics,
 			Intent intent, int flags, MenuItem[] outSpecificItems) {
-		throw new UnsupportedOperationException("This operation is not supported for SimpleMenu");
+		return 0;
 	}
 }

@@ -4,46 +4,26 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.ActionProvider;
 import android.view.ContextMenu;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
 /**
- * Item of a SimpleMenu. It only stores what is set on it; an icon given as a resource id is
- * resolved through the menu's resources when it is read.
+ * Item of a SimpleMenu. It keeps the id, order, title and icon that the helpers read; an icon given
+ * as a resource id is resolved through the menu's resources when it is read. The rest does nothing.
  */
 public class SimpleMenuItem implements MenuItem {
 
 	private SimpleMenu mMenu;
 
-	private final int mGroupId;
 	private final int mId;
 	private final int mOrder;
 	private CharSequence mTitle;
-	private CharSequence mTitleCondensed;
 	private Drawable mIconDrawable;
 	private int mIconResId = 0;
-	private Intent mIntent;
-	private char mNumericShortcut;
-	private char mAlphabeticShortcut;
-	private boolean mCheckable = false;
-	private boolean mChecked = false;
-	private boolean mEnabled = true;
-	private boolean mVisible = true;
-	private int mShowAsAction = SHOW_AS_ACTION_NEVER;
-	private View mActionView;
-	private ActionProvider mActionProvider;
-	private OnMenuItemClickListener mClickListener;
-	private OnActionExpandListener mExpandListener;
 
 	public SimpleMenuItem(SimpleMenu menu, int id, int order, CharSequence title) {
-		this(menu, 0, id, order, title);
-	}
-
-	SimpleMenuItem(SimpleMenu menu, int groupId, int id, int order, CharSequence title) {
 		mMenu = menu;
-		mGroupId = groupId;
 		mId = id;
 		mOrder = order;
 		mTitle = title;
@@ -56,7 +36,7 @@ public class SimpleMenuItem implements MenuItem {
 
 	@Override
 	public int getGroupId() {
-		return mGroupId;
+		return 0;
 	}
 
 	@Override
@@ -82,16 +62,12 @@ public class SimpleMenuItem implements MenuItem {
 
 	@Override
 	public MenuItem setTitleCondensed(CharSequence title) {
-		mTitleCondensed = title;
 		return this;
 	}
 
-	/**
-	 * Falls back to the full title when no condensed title was set.
-	 */
 	@Override
 	public CharSequence getTitleCondensed() {
-		return mTitleCondensed != null ? mTitleCondensed : mTitle;
+		return null;
 	}
 
 	/**
@@ -127,86 +103,77 @@ public class SimpleMenuItem implements MenuItem {
 
 	@Override
 	public MenuItem setIntent(Intent intent) {
-		mIntent = intent;
 		return this;
 	}
 
 	@Override
 	public Intent getIntent() {
-		return mIntent;
+		return null;
 	}
 
 	@Override
 	public MenuItem setShortcut(char numericChar, char alphaChar) {
-		mNumericShortcut = numericChar;
-		mAlphabeticShortcut = alphaChar;
 		return this;
 	}
 
 	@Override
 	public MenuItem setNumericShortcut(char numericChar) {
-		mNumericShortcut = numericChar;
 		return this;
 	}
 
 	@Override
 	public char getNumericShortcut() {
-		return mNumericShortcut;
+		return 0;
 	}
 
 	@Override
 	public MenuItem setAlphabeticShortcut(char alphaChar) {
-		mAlphabeticShortcut = alphaChar;
 		return this;
 	}
 
 	@Override
 	public char getAlphabeticShortcut() {
-		return mAlphabeticShortcut;
+		return 0;
 	}
 
 	@Override
 	public MenuItem setCheckable(boolean checkable) {
-		mCheckable = checkable;
 		return this;
 	}
 
 	@Override
 	public boolean isCheckable() {
-		return mCheckable;
+		return false;
 	}
 
 	@Override
 	public MenuItem setChecked(boolean checked) {
-		mChecked = checked;
 		return this;
 	}
 
 	@Override
 	public boolean isChecked() {
-		return mChecked;
+		return false;
 	}
 
 	@Override
 	public MenuItem setVisible(boolean visible) {
-		mVisible = visible;
 		return this;
 	}
 
 	@Override
 	public boolean isVisible() {
-		return mVisible;
+		return true;
 	}
 
 	@Override
 	public MenuItem setEnabled(boolean enabled) {
-		mEnabled = enabled;
 		return this;
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return mEnabled;
+		return true;
 	}
 
 	@Override
@@ -221,7 +188,6 @@ public class SimpleMenuItem implements MenuItem {
 
 	@Override
 	public MenuItem setOnMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
-		mClickListener = menuItemClickListener;
 		return this;
 	}
 
@@ -232,45 +198,38 @@ public class SimpleMenuItem implements MenuItem {
 
 	@Override
 	public void setShowAsAction(int actionEnum) {
-		mShowAsAction = actionEnum;
 	}
 
 	@Override
 	public MenuItem setShowAsActionFlags(int actionEnum) {
-		setShowAsAction(actionEnum);
 		return this;
 	}
 
 	@Override
 	public MenuItem setActionView(View view) {
-		mActionView = view;
 		return this;
 	}
 
 	@Override
 	public MenuItem setActionView(int resId) {
-		return setActionView(LayoutInflater.from(mMenu.getContext()).inflate(resId, null));
+		return this;
 	}
 
 	@Override
 	public View getActionView() {
-		return mActionView;
+		return null;
 	}
 
 	@Override
 	public MenuItem setActionProvider(ActionProvider actionProvider) {
-		mActionProvider = actionProvider;
 		return this;
 	}
 
 	@Override
 	public ActionProvider getActionProvider() {
-		return mActionProvider;
+		return null;
 	}
 
-	/**
-	 * Action views are never shown from this menu, so they cannot be expanded.
-	 */
 	@Override
 	public boolean expandActionView() {
 		return false;
@@ -288,7 +247,6 @@ public class SimpleMenuItem implements MenuItem {
 
 	@Override
 	public MenuItem setOnActionExpandListener(OnActionExpandListener listener) {
-		mExpandListener = listener;
 		return this;
 	}
 }
