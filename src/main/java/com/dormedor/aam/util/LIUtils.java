@@ -154,20 +154,11 @@ public class LIUtils {
     }
 
     /**
-     * Creates an instance with the public constructor matching the arguments' classes, the no-arg
-     * one when args is null. Returns null on failure.
+     * Creates an instance with the no-arg constructor; its callers pass no args. Returns null on failure.
      */
     public static Object newInstance(String className, Object[] args) {
         try {
-            Class<?> clss = Class.forName(className);
-            if (args == null) {
-                return clss.getDeclaredConstructor().newInstance();
-            }
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) {
-                types[i] = args[i].getClass();
-            }
-            return clss.getConstructor(types).newInstance(args);
+            return Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             Log.e(CLASSTAG, "newInstance: " + className, e);
             return null;
@@ -375,7 +366,7 @@ public class LIUtils {
      */
     public static Date parseRSSDate(String value) {
         return parseDate(value, "EEE, dd MMM yyyy HH:mm:ss Z", "dd MMM yyyy HH:mm:ss Z",
-                "yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX");
+                "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
     public static Date parseRSSDate(String value, SimpleDateFormat format) {
@@ -392,14 +383,20 @@ public class LIUtils {
      * parsed.
      */
     public static Date parseYoutubeRssDate(String value) {
-        return parseDate(value, "yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX");
+        return parseDate(value, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
+    /**
+     * The ISO-8601 zones "Z", "+01" and "+01:00" are read as "+0000" and "+0100": the pattern letter
+     * X, which reads them, needs API 24.
+     */
     private static Date parseDate(String value, String... patterns) {
         if (hasValue(value)) {
+            String date = value.trim().replaceFirst("Z$", "+00").replaceFirst("([+-]\\d\\d)$", "$1:00")
+                    .replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
             for (String pattern : patterns) {
                 try {
-                    return new SimpleDateFormat(pattern, Locale.US).parse(value.trim());
+                    return new SimpleDateFormat(pattern, Locale.US).parse(date);
                 } catch (ParseException e) {
                     // next pattern
                 }
