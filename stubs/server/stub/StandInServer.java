@@ -41,11 +41,6 @@ public class StandInServer {
 		System.setProperty("stub.StandInServer", "running");
 	}
 
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("stand-in server on http://127.0.0.1:80/");
-	}
-
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());

@@ -1,6 +1,5 @@
 package com.dormedor.aam.adapter;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
