@@ -231,9 +231,11 @@ public class GalleryScreensTest {
 		return bitmapWidth(cell.findViewById(imageId));
 	}
 
+	/** -1 also while a view shows what was read from a cache file still being written: a drawable without a bitmap. */
 	static int bitmapWidth(View image) {
 		Drawable drawable = image == null ? null : ((ImageView) image).getDrawable();
-		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+		Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+		return bitmap == null ? -1 : bitmap.getWidth();
 	}
 
 	private static View current(Activity slides, int id) {
