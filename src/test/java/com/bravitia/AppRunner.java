@@ -216,7 +216,7 @@ public class AppRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Serves fixed bodies on 127.0.0.1 at a free port, counting the requests per path. */
+	/** Serves fixed bodies on 127.0.0.1 at a free port, counting the requests per path (with its query). */
 	public static class Content {
 		private final HttpServer server;
 		private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
@@ -229,7 +229,7 @@ public class AppRunner {
 				throw new RuntimeException(e);
 			}
 			server.createContext("/", exchange -> {
-				String path = exchange.getRequestURI().getPath();
+				String path = exchange.getRequestURI().toString();
 				hits.merge(path, 1, Integer::sum);
 				byte[] body = bodies.get(path);
 				if (body == null) {

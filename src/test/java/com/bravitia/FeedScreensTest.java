@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +41,6 @@ import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
 import com.dormedor.aam.services.manager.LIFavoriteManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * The framework's list screens (FeedView, YouTubeView, FavoritesView) reached through a config of
@@ -55,54 +49,38 @@ import com.sun.net.httpserver.HttpServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
 
-	private HttpServer server;
+	private AppRunner.Content server;
 	private String base;
-	private final List<String> requests = new CopyOnWriteArrayList<String>();
 
+	/** /news gives two items, or with ?page=N two, one and then no items; /videos is a YouTube feed. */
 	@Before
 	public void startFeeds() throws IOException {
 		LIResourceManager.clean();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			String uri = exchange.getRequestURI().toString();
-			requests.add(uri);
-			byte[] body = reply(uri);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = new AppRunner.Content();
+		base = server.url("");
+		try (InputStream in = getClass().getResourceAsStream("/feeds/thumb.png")) {
+			server.put("/thumb.png", in.readAllBytes());
+		}
+		String news = rss(item("Primera noticia", "Resumen de la primera", "/news/1")
+				+ item("Segunda noticia", "Resumen de la segunda", "/news/2"));
+		put("/news", news);
+		put("/news?page=1", news);
+		put("/news?page=2", rss(item("Tercera noticia", "Resumen de la tercera", "/news/3")));
+		put("/news?page=3", rss(""));
+		put("/empty", rss(""));
+		put("/broken", "<rss><channel><item><title>Sin cerrar");
+		put("/videos", "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:media=\"http://search.yahoo.com/mrss/\""
+				+ " xmlns:yt=\"http://gdata.youtube.com/schemas/2007\"><title>Vídeos</title>"
+				+ entry("abc123", "Primer vídeo", 1234) + entry("def456", "Segundo vídeo", 56) + "</feed>");
 	}
 
 	@After
 	public void stopFeeds() {
-		server.stop(0);
+		server.stop();
 	}
 
-	/** /news gives two items, or with ?page=N two, one and then no items; /videos is a YouTube feed. */
-	private byte[] reply(String uri) throws IOException {
-		String xml;
-		if (uri.equals("/thumb.png")) {
-			try (InputStream in = getClass().getResourceAsStream("/feeds/thumb.png")) {
-				return in.readAllBytes();
-			}
-		} else if (uri.equals("/news") || uri.equals("/news?page=1")) {
-			xml = rss(item("Primera noticia", "Resumen de la primera", "/news/1")
-					+ item("Segunda noticia", "Resumen de la segunda", "/news/2"));
-		} else if (uri.equals("/news?page=2")) {
-			xml = rss(item("Tercera noticia", "Resumen de la tercera", "/news/3"));
-		} else if (uri.equals("/broken")) {
-			xml = "<rss><channel><item><title>Sin cerrar";
-		} else if (uri.equals("/videos")) {
-			xml = "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:media=\"http://search.yahoo.com/mrss/\""
-					+ " xmlns:yt=\"http://gdata.youtube.com/schemas/2007\"><title>Vídeos</title>"
-					+ entry("abc123", "Primer vídeo", 1234) + entry("def456", "Segundo vídeo", 56) + "</feed>";
-		} else {
-			xml = rss("");
-		}
-		return xml.getBytes(StandardCharsets.UTF_8);
+	private void put(String path, String xml) {
+		server.put(path, xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String rss(String items) {
@@ -265,9 +243,10 @@ public class FeedScreensTest {
 		Activity activity = AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base
 				+ "/news?page={PAGE}\" pagingEnabled=\"true\" pagingBeginsOnPage=\"1\"/>"), "News");
 		LIFeedViewActivity news = fragment(activity, "News");
-		AppRunner.await(() -> requests.contains("/news?page=3") && !news.getPager().isLoadingResults());
+		AppRunner.await(() -> server.hits("/news?page=3") > 0 && !news.getPager().isLoadingResults());
 
-		assertEquals(Arrays.asList("/news?page=1", "/news?page=2", "/news?page=3"), requests);
+		assertEquals(Arrays.asList(0, 1, 1, 1, 0), Arrays.asList(server.hits("/news"), server.hits("/news?page=1"),
+				server.hits("/news?page=2"), server.hits("/news?page=3"), server.hits("/news?page=4")));
 		assertEquals(3, news.getAdapter().getCount());
 		assertEquals("Tercera noticia", news.getAdapter().getItem(2).getTitle());
 		// The empty last page ends the paging quietly: no dialog, no loading footer.

@@ -1,11 +1,9 @@
 package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xml.sax.InputSource;
 
 import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIHTMLViewActivity;
@@ -32,8 +29,6 @@ import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
 import com.dormedor.aam.model.list.feed.LIFeedMediaGroup;
 import com.dormedor.aam.services.manager.LIResourceManager;
-import com.dormedor.aam.services.manager.LIViewManager;
-import com.dormedor.aam.services.provider.xml.LIConfigParser;
 
 /**
  * The framework's page and item screens (HTMLView, ListItemView, FeedItemView, FeedItemContentView), which the app's
@@ -57,13 +52,13 @@ public class ItemPagesTest {
 	private LIApplication app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		server = new AppRunner.Content();
 		server.put("/article/7", "<p>Las gramíneas suben esta semana.</p>".getBytes(StandardCharsets.UTF_8));
 		base = server.url("");
 
 		app = (LIApplication) RuntimeEnvironment.getApplication();
-		app.setConfig(new LIConfigParser().getConfig(app, new InputSource(new StringReader(CONFIG))));
+		AppRunner.useConfig(CONFIG);
 		LIResourceManager.cacheContentFile(app, "<html><body><h1>Polen hoy</h1><a href='iam://view?name=Other'>más</a></body></html>", "page.html");
 		LIResourceManager.cacheContentFile(app, "<html><style>${STYLE}</style><h1 class='title'>${TITLE}</h1><p class='subtitle'>${SUBTITLE}</p></html>", "item.html");
 		LIResourceManager.cacheContentFile(app, "<html><h1>${TITLE}</h1><div class='content'>${CONTENT}</div></html>", "article.html");
@@ -77,7 +72,7 @@ public class ItemPagesTest {
 
 	@Test
 	public void htmlViewShowsItsPageAndResizesTheFont() {
-		Activity activity = open(LIViewManager.getView(app, "Page"));
+		Activity activity = AppRunner.startView("Page");
 		WebView page = AppRunner.awaitPage(activity, 0);
 
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Polen hoy</h1>"));
@@ -93,7 +88,7 @@ public class ItemPagesTest {
 	@Test
 	public void listItemViewFillsTheTemplateAndStepsWithNext() {
 		LIListItem[] items = { item("Gramíneas", "Alto"), item("Olivo", null), item("Abedul", "Bajo") };
-		Activity activity = open(host().getIntent("Items", null, null, items, 0, null));
+		Activity activity = AppRunner.start(app, host().getIntent("Items", null, null, items, 0, null));
 
 		String first = shadowOf(AppRunner.awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(first, first.contains("<h1 class='title'>Gramíneas</h1><p class='subtitle'>Alto</p>"));
@@ -111,7 +106,7 @@ public class ItemPagesTest {
 		LIFeedItem article = new LIFeedItem();
 		article.setTitle("Previsión");
 		article.setLinkURL(base + "/article/7");
-		Activity activity = open(host().getIntent("Article", null, null, new LIListItem[] { article }, 0, null));
+		Activity activity = AppRunner.start(app, host().getIntent("Article", null, null, new LIListItem[] { article }, 0, null));
 
 		String html = shadowOf(AppRunner.awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<h1>Previsión</h1><div class='content'><p>Las gramíneas suben esta semana.</p></div>"));
@@ -126,11 +121,11 @@ public class ItemPagesTest {
 
 	@Test
 	public void iamLinksOpenViewsAndRunOperations() {
-		Activity activity = open(LIViewManager.getView(app, "Page"));
+		Activity activity = AppRunner.startView("Page");
 		WebView page = AppRunner.awaitPage(activity, 0);
 
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "iam://view?name=Other&title=Detalle"));
-		Activity other = open(shadowOf(activity).getNextStartedActivity());
+		Activity other = AppRunner.start(app, shadowOf(activity).getNextStartedActivity());
 		assertEquals("Other", ((LIViewActivity) other).getViewDefinition().getName());
 		assertEquals("Detalle", ((LIViewActivity) other).getViewDefinition().getTitle());
 		assertTrue(shadowOf(AppRunner.awaitPage(other, 0)).getLastLoadDataWithBaseURL().data.contains("Polen hoy"));
@@ -149,10 +144,10 @@ public class ItemPagesTest {
 		media.add(mediaGroup("image", "http://example.com/a.jpg"));
 		media.add(mediaGroup("video", "http://example.com/b.mp4"));
 		item.setMediaGroups(media);
-		Activity photos = open(host().getIntent("Photos", null, null, new LIListItem[] { item }, 0, null));
+		Activity photos = AppRunner.start(app, host().getIntent("Photos", null, null, new LIListItem[] { item }, 0, null));
 		WebView photosPage = AppRunner.awaitPage(photos, 0);
 		assertTrue(shadowOf(photosPage).getWebViewClient().shouldOverrideUrlLoading(photosPage, "iam://handleMedia?name=Items"));
-		Activity gallery = open(shadowOf(photos).getNextStartedActivity());
+		Activity gallery = AppRunner.start(app, shadowOf(photos).getNextStartedActivity());
 		LIListItem image = ((LIListItemViewActivity) fragment(gallery)).getCurrentItem();
 		assertEquals("http://example.com/a.jpg", image.getImage());
 		assertEquals(1, ((LIListItemViewActivity) fragment(gallery)).getItemList().size());
@@ -160,13 +155,7 @@ public class ItemPagesTest {
 
 	/** An activity that opens views: a page screen, as the list screens that open items would be. */
 	private LIViewActivity host() {
-		return (LIViewActivity) open(LIViewManager.getView(app, "Page"));
-	}
-
-	/** Starts the activity that the (implicit) intent resolves to, as the system would. */
-	private Activity open(Intent intent) {
-		assertNotNull("no intent", intent);
-		return AppRunner.start(app, intent);
+		return (LIViewActivity) AppRunner.startView("Page");
 	}
 
 	private static LIHTMLViewActivity fragment(Activity activity) {

@@ -101,6 +101,15 @@ public class BravitiaHomeViewFragmentTest {
 	}
 
 	@Test
+	public void provinceWithoutWeatherShowsWeatherNotAvailable() {
+		Activity main = startHome("Cádiz");
+		AppRunner.await(() -> main.findViewById(R.id.home_weather_no_data).getVisibility() == View.VISIBLE);
+
+		assertEquals("-", text(main, R.id.bravitia_home_temperature));
+		assertEquals(main.getString(R.string.not_available), text(main, R.id.bravitia_home_province));
+	}
+
+	@Test
 	public void noAllergySelectedOpensTheDialog() {
 		SharedPreferences.Editor editor = prefs().edit();
 		for (int i = 0; i < 8; i++)

@@ -1,7 +1,6 @@
 package com.bravitia.services.provider.xml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.ByteArrayInputStream;
@@ -36,10 +35,5 @@ public class BravitiaWeatherYahooParserTest {
 			reached.add(image);
 		}
 		assertEquals(BravitiaApplication.weatherImagesMap.keySet(), reached);
-	}
-
-	@Test
-	public void documentWithoutConditionIsNotValid() {
-		assertFalse(parse("").isValid());
 	}
 }
