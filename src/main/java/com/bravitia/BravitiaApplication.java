@@ -74,10 +74,13 @@ public class BravitiaApplication extends LIApplication {
 		// off the exact minute.
 		Calendar updateTime = Calendar.getInstance();
 		updateTime.setTimeZone(TimeZone.getDefault());
-		// Only the hour and minute are set and the date stays today. A time already past today
-		// gives a trigger in the past, which AlarmManager fires right away before repeating.
+		// Only the hour and minute are set; a time already past today is moved to tomorrow, so the
+		// first trigger is the next one and not one in the past that would fire right away.
 		updateTime.set(Calendar.HOUR_OF_DAY, time_hour);
 		updateTime.set(Calendar.MINUTE, time_minute);
+		if (updateTime.before(Calendar.getInstance())) {
+			updateTime.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		Intent downloader = new Intent(context, BravitiaAlarmBroadcastReceiver.class);
 		PendingIntent recurringDownload = PendingIntent.getBroadcast(context, 0, downloader,
 				PendingIntent.FLAG_CANCEL_CURRENT);

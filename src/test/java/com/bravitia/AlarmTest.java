@@ -2,6 +2,7 @@ package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
@@ -138,5 +139,24 @@ public class AlarmTest {
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.getTriggerAtMs());
 		assertEquals(time, String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+	}
+
+	@Test
+	public void aTimeAlreadyPastTodayIsArmedForTomorrowAndHalfPastIsKept() {
+		Calendar earlier = Calendar.getInstance();
+		earlier.add(Calendar.HOUR_OF_DAY, -2);
+		BravitiaAlarmsPreferenceActivity.setAllergiesAlarms(app, "0", true);
+		BravitiaAlarmsPreferenceActivity.setTime(app, earlier.get(Calendar.HOUR_OF_DAY), 0);
+		app.onCreate();
+		long trigger = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+		assertTrue(trigger > System.currentTimeMillis() && trigger <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+
+		// the picker snaps a first change to half past as it does later ones: 30 stays 30
+		Activity screen = Robolectric.buildActivity(BravitiaAlarmsPreferenceActivity.class).setup().get();
+		screen.findViewById(R.id.btn_set_alarms).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(BravitiaAlarmsPreferenceActivity.getHour(app), 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(30, BravitiaAlarmsPreferenceActivity.getMinute(app));
 	}
 }

@@ -1,19 +1,26 @@
 package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
@@ -58,8 +65,38 @@ public class StartTest {
 		AppRunner.advance(1000 + 3000);
 		assertEquals("Madrid", BRAVITIAPreferencesActivity.getProvince(app));
 		assertEquals("Madrid", app.getLocality());
+		assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LIMainActivity.class.getName(), next.getAction());
 		assertEquals(LIMainActivity.class.getName(), splash.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+	}
+
+	@Test
+	@Config(shadows = AppRunner.DeviceGeocoder.class)
+	public void theSplashTakesTheFirstFixWithAnAddressThenStopsListening() {
+		BravitiaApplication app = (BravitiaApplication) RuntimeEnvironment.getApplication();
+		Activity splash = Robolectric.buildActivity(BravitiaSplashActivity.class).setup().get();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(37.39);
+		fix.setLongitude(-5.99);
+
+		// a fix that the geocoder finds no address for leaves the province to the fallback
+		AppRunner.DeviceGeocoder.addresses = List.of();
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppRunner.advance(0);
+		assertEquals("", BRAVITIAPreferencesActivity.getProvince(app));
+
+		Address address = new Address(new java.util.Locale("es", "ES"));
+		address.setSubAdminArea("Sevilla");
+		address.setLocality("Dos Hermanas");
+		AppRunner.DeviceGeocoder.addresses = List.of(address);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		AppRunner.advance(0);
+		// one address is enough: the splash stops listening
+		assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		AppRunner.advance(3000);
+		assertEquals("Sevilla", BRAVITIAPreferencesActivity.getProvince(app));
+		assertEquals("Dos Hermanas", app.getLocality());
+		assertNotNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

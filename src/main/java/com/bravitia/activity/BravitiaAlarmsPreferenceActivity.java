@@ -75,9 +75,9 @@ public class BravitiaAlarmsPreferenceActivity extends Activity {
 				// setCurrentMinute would fire onTimeChanged again and recurse.
 				tp.setOnTimeChangedListener(NullTimeChangedListener);
 				int m;
-				// Snaps minutes to 0 or 30. 1 to 29 become 30, and everything else, including
-				// exactly 30, becomes 0. updateDisplay uses <= 30 instead, so 30 stays 30 there.
-				if (minute > 0 && minute < 30) {
+				// Snaps minutes to 0 or 30, as updateDisplay does: 1 to 30 become 30, and 0 or 31
+				// to 59 become 0.
+				if (minute > 0 && minute <= 30) {
 					m = 30;
 				} else {
 					m = 0;

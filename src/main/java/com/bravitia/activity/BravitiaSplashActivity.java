@@ -47,8 +47,11 @@ public class BravitiaSplashActivity extends LISplashActivity {
 			if (!LIUtils.hasValue(BRAVITIAPreferencesActivity.getProvince(BravitiaSplashActivity.this))) {
 				BRAVITIAPreferencesActivity.setProvince(BravitiaSplashActivity.this, "Madrid");
 				((BravitiaApplication) getApplication()).setLocality("Madrid");
-				// The listener may also reach this call if a fix arrives later, so the parent flow
-				// can be started more than once.
+				// A fix arriving later must not start the parent flow again.
+				if (null != locationManager) {
+					locationManager.removeUpdates(locationListener);
+					locationManager = null;
+				}
 				BravitiaSplashActivity.super.prepareHandler();
 			}
 		}
@@ -71,20 +74,26 @@ public class BravitiaSplashActivity extends LISplashActivity {
 				@Override
 				public void onLocationChanged(Location location) {
 					// A fix that geocodes stores both province and locality and continues; an
-					// IOException just logs, leaving the dialog to close and the timeout to apply
-					// the default.
-					if (location != null) {
+					// IOException or no address just logs, leaving the dialog to close and the
+					// timeout to apply the default. A fix still queued after updates were removed
+					// is ignored.
+					if (location != null && null != locationManager) {
 						// Obtenemos la localización
 						Geocoder coder = new Geocoder(BravitiaSplashActivity.this);
 						try {
 							// Localidad
 							List<Address> adresses = coder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 							// Provincia
-							BRAVITIAPreferencesActivity.setProvince(BravitiaSplashActivity.this, adresses.get(0).getSubAdminArea());
-							((BravitiaApplication) getApplication()).setLocality(adresses.get(0).getLocality());
-							// Continuing happens inside the try, so it is skipped when geocoding
-							// throws.
-							BravitiaSplashActivity.super.prepareHandler();
+							if (adresses != null && !adresses.isEmpty()) {
+								BRAVITIAPreferencesActivity.setProvince(BravitiaSplashActivity.this, adresses.get(0).getSubAdminArea());
+								((BravitiaApplication) getApplication()).setLocality(adresses.get(0).getLocality());
+								// One address is enough: later fixes would start the parent flow again.
+								locationManager.removeUpdates(this);
+								locationManager = null;
+								// Continuing happens only here, so it is skipped when geocoding
+								// throws or finds no address.
+								BravitiaSplashActivity.super.prepareHandler();
+							}
 						} catch (IOException e) {
 							Log.e(CLASSTAG, e.getMessage(), e);
 						}

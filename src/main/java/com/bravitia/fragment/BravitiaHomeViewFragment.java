@@ -160,8 +160,9 @@ public class BravitiaHomeViewFragment extends LIFragment implements IBravitiaWea
 		try {
 			String locality = null;
 			// A locality set by geolocation takes priority over the province stored in
-			// preferences.
-			if (LIUtils.hasValue(((BravitiaApplication)this.getApplication()).getLocality())) {
+			// preferences when it has a weather code of its own.
+			if (LIUtils.hasValue(((BravitiaApplication)this.getApplication()).getLocality())
+					&& BravitiaApplication.provincesMap.containsKey(((BravitiaApplication)this.getApplication()).getLocality())) {
 				locality = ((BravitiaApplication)this.getApplication()).getLocality();
 			}
 			else {
@@ -169,7 +170,7 @@ public class BravitiaHomeViewFragment extends LIFragment implements IBravitiaWea
 			}
 			weatherProvider.setShowLoadingDialog(true);
 			weatherProvider.setIgnoreCache(true);
-			// provincesMap.get may return null for a locality it lacks, and replaceAll with a null
+			// provincesMap.get returns null for a province it lacks, and replaceAll with a null
 			// replacement throws rather than reaching the catch below.
 			String url = "http://weather.yahooapis.com/forecastrss?p={CODIGO}&u=c".replaceAll("\\{CODIGO\\}", BravitiaApplication.provincesMap.get(locality));
 			weatherProvider.setUrl(new URL(url));

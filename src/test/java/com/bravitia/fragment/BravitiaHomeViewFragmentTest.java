@@ -151,5 +151,13 @@ public class BravitiaHomeViewFragmentTest {
 		assertEquals("Barcelona", BRAVITIAPreferencesActivity.getProvince(main));
 		assertEquals("BARCELONA", text(main, R.id.bravitia_home_province));
 		assertEquals(R.drawable.mostly_cloudy, weatherBackground(main));
+
+		// a town that has no weather code of its own: the weather of its province
+		address.setSubAdminArea("Sevilla");
+		address.setLocality("Dos Hermanas");
+		shadowOf(main).clickMenuItem(25);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		AppRunner.await(() -> "31º".equals(text(main, R.id.bravitia_home_temperature)));
+		assertEquals("SEVILLA", text(main, R.id.bravitia_home_province));
 	}
 }

@@ -86,6 +86,14 @@ public class BravitiaPollenParser {
 
         } catch (SAXException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
         }
 
         return pollen;

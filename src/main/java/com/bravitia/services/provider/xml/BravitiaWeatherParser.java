@@ -139,6 +139,14 @@ public class BravitiaWeatherParser {
 
         } catch (SAXException e) {
             Log.e(TAG, e.getMessage(), e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
         }
 
         // Partially filled if parsing stopped early with a logged error.
