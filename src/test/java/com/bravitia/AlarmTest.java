@@ -36,6 +36,7 @@ import com.bravitia.activity.preference.BRAVITIAPreferencesActivity;
 import com.bravitia.receiver.BravitiaAlarmBroadcastReceiver;
 import com.bravitia.service.BravitiaAlarmsService;
 import com.dormedor.aam.activity.LIMainActivity;
+import com.dormedor.aam.service.LINotificationService;
 
 /** The daily pollen alarm: settings screen, schedule, notification, and re-arming after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +159,11 @@ public class AlarmTest {
 		picker.updateTime(BravitiaAlarmsPreferenceActivity.getHour(app), 30);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(30, BravitiaAlarmsPreferenceActivity.getMinute(app));
+	}
+
+	@Test
+	public void theServiceInstanceOthersReachIsTheRunningService() {
+		service = Robolectric.buildService(BravitiaAlarmsService.class).create();
+		assertEquals("Bravitia", LINotificationService.getInstance().getString(R.string.app_name));
 	}
 }

@@ -43,10 +43,9 @@ public class LINotificationService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i(CLASSTAG, "Service created");
-		// INSTANCE is built with new rather than taken from this, so it is not the instance the
-		// system started and has no context attached.
+		// INSTANCE is the instance the system started, with its context attached.
 		if (INSTANCE == null) {
-			INSTANCE = createInstance();
+			INSTANCE = this;
 		}
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
