@@ -150,6 +150,7 @@ public class LIResourceManager {
 				cache = new HashMap<String, Object>();
 			}
 
+			InputStream is = null;
 			FileOutputStream os = null;
 			ObjectOutputStream oos = null;
 
@@ -165,8 +166,8 @@ public class LIResourceManager {
 						switch (type) {
 							case IMAGE:
 								if (object instanceof URL) {
-									BufferedInputStream bis = new BufferedInputStream(((URL) object).openStream(), 4096);										
-									Bitmap b = LIUtils.getBitmap(context, bis);
+									is = new BufferedInputStream(((URL) object).openStream(), 4096);
+									Bitmap b = LIUtils.getBitmap(context, is);
 									object = new BitmapDrawable(b);
 								}
 								
@@ -213,6 +214,12 @@ public class LIResourceManager {
 						if (os != null) {
 							try {
 								os.close();
+							} catch (IOException e) {
+							}
+						}
+						if (is != null) {
+							try {
+								is.close();
 							} catch (IOException e) {
 							}
 						}
@@ -279,6 +286,13 @@ public class LIResourceManager {
 			Log.e(TAG,e.getMessage() , e);
 		} catch (IOException e) {
 			Log.e(TAG,e.getMessage() , e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return result;
