@@ -3,11 +3,14 @@ package com.bravitia;
 import static com.bravitia.GalleryScreensTest.bitmapWidth;
 import static com.bravitia.GalleryScreensTest.png;
 import static com.bravitia.GalleryScreensTest.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.R;
 import com.dormedor.aam.activity.LIMainActivity;
 import com.dormedor.aam.services.manager.LIFileManager;
+import com.dormedor.aam.services.manager.LIResourceManager;
 import com.dormedor.aam.services.manager.LIResourceManager.LIResourceCacheType;
 import com.dormedor.aam.services.manager.LIViewManager;
 
@@ -120,5 +124,13 @@ public class ImageCacheTest {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded.set(true));
 		AppRunner.await(downloaded::get);
 		return activity;
+	}
+
+	@Test
+	public void aVideoSavedFromItsAddressIsFoundByItsName() throws Exception {
+		LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
+		byte[] clip = {0, 1, (byte) 0xff, (byte) 0xc3, 2};
+		LIResourceManager.cacheVideo(app, new URL(content.put("/clip.mp4", clip)), "clip");
+		assertArrayEquals(clip, Files.readAllBytes(new File(LIResourceManager.getVideoUri(app, "clip").getPath()).toPath()));
 	}
 }

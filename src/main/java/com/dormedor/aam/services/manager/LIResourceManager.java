@@ -183,10 +183,19 @@ public class LIResourceManager {
 								}
 								break;
 							case FILE:
-								if (object instanceof String) {
+								if (object instanceof URL) {
+									is = new BufferedInputStream(((URL) object).openStream(), 4096);
+									ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+									int current = 0;
+									while ((current = is.read()) != -1) {
+										baf.append((byte) current);
+									}
+									object = baf.toByteArray();
+								}
+								if (object instanceof String || object instanceof byte[]) {
 									os = LIFileManager.createOutputStream(context, name, cacheType);
 									if (os != null) {
-										os.write(((String) object).getBytes());
+										os.write(object instanceof String ? ((String) object).getBytes() : (byte[]) object);
 										os.flush();
 									}
 								}
@@ -670,7 +679,7 @@ public class LIResourceManager {
 	 * @return File - Archivo obtenido
 	 */
 	public static File getVideo(Context context, String name) {
-		return (File) get(context, name, LIResourceType.VIDEO);
+		return getFile(context, name);
 	}
 
 	/**
@@ -700,7 +709,7 @@ public class LIResourceManager {
 	 */
 	public static Uri getVideoUri(Context context, String name) {
 		Uri uri = null;
-		File file = (File) get(context, name, LIResourceType.VIDEO);
+		File file = getFile(context, name);
 		if(file!=null && file.exists()){
 			uri = Uri.fromFile(file);
 		}	
