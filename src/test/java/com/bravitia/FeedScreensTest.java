@@ -1,11 +1,13 @@
 package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,7 @@ import com.dormedor.aam.adapter.LIYoutubeAdapter;
 import com.dormedor.aam.model.config.LIViewDefinition;
 import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
+import com.dormedor.aam.model.list.feed.LIFeedMediaGroup;
 import com.dormedor.aam.services.manager.LIFavoriteManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
 
@@ -252,5 +255,21 @@ public class FeedScreensTest {
 		// The empty last page ends the paging quietly: no dialog, no loading footer.
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(View.GONE, news.getPager().getLoadingView().getVisibility());
+	}
+
+	@Test
+	public void removingAFavoriteDeletesTheImageSavedWithIt() {
+		LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
+		LIFeedItem paella = favorite("Paella", "/fav/3");
+		LIFeedMediaGroup photo = new LIFeedMediaGroup();
+		photo.setContentMedium("image");
+		photo.setContentURL(base + "/thumb.png");
+		paella.getMediaGroups().add(photo);
+		LIFavoriteManager.addToFavorites(app, paella, "Recetas");
+		File saved = LIResourceManager.getFile(app, base + "/thumb.png");
+		assertTrue(saved != null && saved.exists());
+
+		LIFavoriteManager.removeFavoriteFeedItem(app, paella, "Recetas");
+		assertFalse(saved.exists());
 	}
 }

@@ -869,7 +869,8 @@ public class LIResourceManager {
 		
 		HashMap<String, List<String>> register = getRegister(context);
 		if (register.containsKey(resource)) {
-			register.get(resource).add(guid);
+			if (!register.get(resource).contains(guid))
+				register.get(resource).add(guid);
 		}else{
 			List<String> lguid = new ArrayList<String>();
 			lguid.add(guid);
@@ -972,6 +973,10 @@ public class LIResourceManager {
 				}				
 				if (LIUtils.hasValue(itemCache.getVideo()) && isTypeAllowed(LIResourceType.VIDEO, typesNotAllowed)) {
 					resourcesToDownload.add(new LIDownloadNotUIProvider.Resource(itemCache.getVideo(), LIResourceType.VIDEO));
+				}
+				
+				for (LIDownloadNotUIProvider.Resource resource : resourcesToDownload) {
+					addRegister(context, itemCache.getGuid(), resource.getUrl());
 				}
 				
 				final LIDownloadNotUIProvider download = new LIDownloadNotUIProvider(context);
