@@ -153,9 +153,8 @@ public abstract class LIDataLoader extends AsyncTaskLoader<Object> {
                 onReleaseResources(data);
             }
         }
-        // The parameter shadows the field, so oldData is the new data itself rather than the
-        // previous value.
-        Object oldData = data;
+        // The previous value, read from the field since the parameter shadows it.
+        Object oldData = this.data;
         this.data = data;
         if (isStarted()) {
         	Log.d(CLASSTAG, "isStarted");
@@ -166,7 +165,7 @@ public abstract class LIDataLoader extends AsyncTaskLoader<Object> {
         // At this point we can release the resources associated with
         // 'oldObjectData' if needed; now that the new result is delivered we
         // know that it is no longer in use.
-        if (oldData != null) {
+        if (oldData != null && oldData != data) {
             onReleaseResources(oldData);
         }
     }

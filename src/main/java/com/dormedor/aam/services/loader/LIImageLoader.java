@@ -59,6 +59,7 @@ public class LIImageLoader extends LIDataLoader {
             // shut down the connection manager to ensure
             // immediate deallocation of all system resources
             httpClient.getConnectionManager().shutdown();
+            httpClient = null;
          }
       }
 
