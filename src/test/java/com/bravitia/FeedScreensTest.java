@@ -272,4 +272,11 @@ public class FeedScreensTest {
 		LIFavoriteManager.removeFavoriteFeedItem(app, paella, "Recetas");
 		assertFalse(saved.exists());
 	}
+
+	@Test
+	public void aFeedInAnEncodingThePhoneLacksReportsAnError() {
+		AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base + "/news\" sourceEncoding=\"UTF-9\"/>"), "News");
+		AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
 }

@@ -246,8 +246,10 @@ public abstract class LIDataLoader extends AsyncTaskLoader<Object> {
 			message = ErrorMessage.TIMEOUT;
 		} catch (UnsupportedEncodingException e) {
 			Log.e(CLASSTAG , e.getMessage(), e);
+			message = ErrorMessage.ERROR;
 		} catch (IOException e) {
 			Log.e(CLASSTAG , e.getMessage(), e);
+			message = ErrorMessage.ERROR;
 		} finally {
 			// The client is shut down after each download, after process has read the stream, so
 			// the next download builds a new one.

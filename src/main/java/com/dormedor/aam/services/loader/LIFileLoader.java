@@ -36,8 +36,8 @@ public class LIFileLoader extends LIDataLoader {
    @Override
    protected Object downloadData() {
 
-      // Stays null when the URL is malformed, the output file can't be created, or opening the
-      // stream fails before the file is made.
+      // Stays null when the URL is malformed, the output file can't be created, opening the
+      // stream fails before the file is made, or the copy fails.
       File ret = null;
 
       URL url = null;
@@ -72,11 +72,17 @@ public class LIFileLoader extends LIDataLoader {
 
          } catch (FileNotFoundException ex) {
             Log.e(CLASSTAG, ex.getMessage(), ex);
+            message = ErrorMessage.ERROR;
          } catch (IOException ex) {
             Log.e(CLASSTAG, ex.getMessage(), ex);
+            // A copy broken off partway leaves no file to be taken as complete.
+            if (ret != null) {
+               ret.delete();
+               ret = null;
+            }
+            message = ErrorMessage.ERROR;
          } finally {
-            // The output is flushed and closed before the input so buffered bytes reach the file
-            // even when the copy failed partway.
+            // The output is flushed and closed before the input so buffered bytes reach the file.
             if (out != null) {
                try {
                   out.flush();
