@@ -257,4 +257,12 @@ public class GalleryScreensTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 400 - 100 * i, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 100, y, 0));
 	}
+
+	@Test
+	public void anImageNamedWithoutItsExtensionIsFoundAmongTheAppsDrawables() {
+		Activity reds = AppRunner.startView(CONFIG.replace("{HOST}", content.url(""))
+				.replace("name=\"Reds\"", "name=\"Reds\" gridBackgroundImage=\"resourceId:icon\""), "Reds");
+		GridView grid = (GridView) reds.findViewById(R.id.li_grid_view);
+		assertEquals(com.bravitia.R.drawable.icon, shadowOf(grid.getSelector()).getCreatedFromResId());
+	}
 }

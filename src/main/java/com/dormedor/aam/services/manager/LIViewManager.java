@@ -281,19 +281,16 @@ public class LIViewManager {
                 }
             } else if (value.startsWith("resourceId:")) {
                 // "resourceId:icon.png" becomes "icon": text between the first ":" and the last
-                // ".". Without a "." the whole value, prefix included, is passed to getResourceID.
-                if (value.contains("."))
-                    value = value.substring(value.indexOf(":") + 1, value.lastIndexOf("."));
+                // ".", or the end when there is no ".".
+                value = value.substring(value.indexOf(":") + 1, value.contains(".") ? value.lastIndexOf(".") : value.length());
                 int id = LIUtils.getResourceID(context, value, LIUtils.LIResourceType.DRAWABLE);
                 argValuesList.add(id);
             } else if (value.startsWith("imageId:")) {
-                if (value.contains("."))
-                    value = value.substring(value.indexOf(":") + 1, value.lastIndexOf("."));
+                value = value.substring(value.indexOf(":") + 1, value.contains(".") ? value.lastIndexOf(".") : value.length());
                 int id = LIUtils.getResourceID(context, value, LIUtils.LIResourceType.DRAWABLE);
                 argValuesList.add(id);
             } else if (value.startsWith("animId:")) {
-                if (value.contains("."))
-                    value = value.substring(value.indexOf(":") + 1, value.lastIndexOf("."));
+                value = value.substring(value.indexOf(":") + 1, value.contains(".") ? value.lastIndexOf(".") : value.length());
                 int id = LIUtils.getResourceID(context, value, LIUtils.LIResourceType.ANIMATION);
                 argValuesList.add(id);
             } else {
