@@ -68,9 +68,9 @@ public class LIAlarmClockService extends Service {
         	while (System.currentTimeMillis() < endTime) {
                 synchronized (mBinder) {
                     try {
-                        // Each wait gets the time still left; interruptions are ignored and the
-                        // loop simply waits again.
-                        mBinder.wait(endTime - System.currentTimeMillis());
+                        // Each wait gets the time still left, at least 1 ms since 0 would wait
+                        // forever; interruptions are ignored and the loop simply waits again.
+                        mBinder.wait(Math.max(1, endTime - System.currentTimeMillis()));
                     } catch (Exception e) {
                     }
                 }
