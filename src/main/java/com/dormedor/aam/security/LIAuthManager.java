@@ -14,10 +14,9 @@ public class LIAuthManager {
 	}
 	
 	/**
-	 * Lazy creation here is unsynchronized, so two threads racing the first call can each build an
-	 * instance.
+	 * Lazy creation is synchronized, so two threads racing the first call share one instance.
 	 */
-	public static LIAuthManager getInstance() {
+	public static synchronized LIAuthManager getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = createInstance();
 		}
