@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,5 +99,18 @@ public class StartTest {
 		assertEquals("Sevilla", BRAVITIAPreferencesActivity.getProvince(app));
 		assertEquals("Dos Hermanas", app.getLocality());
 		assertNotNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSplashTurnedBeforeItsDelayOpensTheTabScreenOnceAndCloses() {
+		BRAVITIAPreferencesActivity.setProvince(RuntimeEnvironment.getApplication(), "Madrid");
+		ActivityController<BravitiaSplashActivity> splash = Robolectric.buildActivity(BravitiaSplashActivity.class).setup();
+		AppRunner.advance(1000);
+		splash.recreate();
+
+		AppRunner.advance(3000);
+		assertEquals(LIMainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getAction());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		assertTrue(splash.get().isFinishing());
 	}
 }

@@ -65,23 +65,9 @@ public class LISplashActivity extends FragmentActivity {
 		}		
 	};	
 	
-	/**
-	 * @see android.app.Activity#onSaveInstanceState(android.os.Bundle)
-	 */
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// Saved so a recreated splash (after rotation, for example) does not schedule a second
-		// launch of the main view.
-		outState.putBoolean("activityLaunched", activityLaunched);		
-	}	
-		
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {						
 		super.onCreate(savedInstanceState);							
-		if (savedInstanceState != null) {
-			activityLaunched = savedInstanceState.getBoolean("activityLaunched");													
-		}
 							
 		handleScreenOrientation();
 						
@@ -129,6 +115,8 @@ public class LISplashActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(CLASSTAG, "onDestroy");
+		// A launch still pending dies with this instance; a recreated splash schedules its own.
+		handler.removeCallbacks(startMainActivity);
 	}
 
 	@Override
