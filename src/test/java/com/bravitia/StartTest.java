@@ -113,4 +113,15 @@ public class StartTest {
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 		assertTrue(splash.get().isFinishing());
 	}
+
+	@Test
+	public void aClosedTabScreenTakesNoMoreTabChanges() {
+		AppRunner.startServer();
+		BRAVITIAPreferencesActivity.setProvince(RuntimeEnvironment.getApplication(), "Madrid");
+		ActivityController<LIMainActivity> main = Robolectric.buildActivity(LIMainActivity.class).setup();
+		main.get().finish();
+		main.pause().stop().destroy();
+		LIMainActivity.setCurrentTab(1);
+		assertEquals(0, main.get().getTabHost().getCurrentTab());
+	}
 }

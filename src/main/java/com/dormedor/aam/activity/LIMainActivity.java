@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Root activity that builds one tab for each configured tab definition. The last created instance
- * is kept in a static field for setCurrentTab.
+ * is kept in a static field for setCurrentTab until it is destroyed.
  */
 public class LIMainActivity extends LIViewActivity {
 
@@ -86,6 +86,9 @@ public class LIMainActivity extends LIViewActivity {
 			LIFileManager.deleteCache(this, LIResourceManager.LIResourceCacheType.MEMORY);
 			LIFileManager.deleteCache(this, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE, LIFileManager.LIResourceCacheTime.DAY);
 		}
+		// A newer instance may already have taken the field.
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 
@@ -236,7 +239,7 @@ public class LIMainActivity extends LIViewActivity {
 	}
 
 	public static void setCurrentTab(int index) {
-		// Does nothing until an instance has run onCreate.
+		// Does nothing while no instance is between onCreate and onDestroy.
 		if (instance != null)
 			instance.getTabHost().setCurrentTab(index);
 	}
