@@ -80,6 +80,11 @@ public class GalleryScreensTest {
 			      </GalleryView>
 			      <ComposedView name="Both" title="Las dos" viewControllers="Reds|Greens" compositionStyle="horizontal"/>
 			      <SegmentedView name="Segments" title="Una a una" segmentedLabels="Rojas|Verdes" viewControllers="Reds|Greens"/>
+			      <GalleryView name="Captions" title="Textos" viewName="Slides">
+			        <ListItem title="Uno" subtitle="Primera"/>
+			        <ListItem title="Dos" subtitle="Segunda"/>
+			        <ListItem title="Tres"/>
+			      </GalleryView>
 			    </Views>
 			  </App>
 			</iam>
@@ -202,6 +207,20 @@ public class GalleryScreensTest {
 
 		((ViewGroup) segmented.findViewById(R.id.optionContainer)).findViewWithTag(1).performClick();
 		until(() -> AppRunner.describe(shown).equals("TextView: Verde\n"));
+	}
+
+	@Test
+	public void slideshowShowsNoEarlierCaptionOnASlideWithoutSubtitle() {
+		Activity gallery = AppRunner.startView("Captions");
+		GridView grid = (GridView) gallery.findViewById(R.id.li_grid_view);
+		until(() -> grid.getChildCount() == 3);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity slides = next(gallery);
+		swipeLeft(slides.findViewById(R.id.view_switcher));
+		AppRunner.advance(500);
+		swipeLeft(slides.findViewById(R.id.view_switcher));
+		assertEquals("TextView: 3\n", AppRunner.describe(slides.findViewById(R.id.view_dots_container)));
+		assertEquals("", AppRunner.describe(current(slides, R.id.slide_item_text_container)));
 	}
 
 	/** Starts the activity that the given one asked for. */

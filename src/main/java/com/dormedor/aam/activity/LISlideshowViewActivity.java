@@ -232,7 +232,9 @@ public class LISlideshowViewActivity extends LIFragment {
 		if (lead != null) {
 			if (LIUtils.hasValue(itemList.get(itemSelected).getSubtitle())) {
 				lead.setText(itemList.get(itemSelected).getSubtitle());	
-			}			
+			} else {
+				lead.setText(null);
+			}
 		}
 	}
 	
