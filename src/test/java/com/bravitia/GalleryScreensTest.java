@@ -13,16 +13,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +47,7 @@ import android.widget.ViewSwitcher;
 
 import com.dormedor.aam.R;
 import com.dormedor.aam.activity.LIViewActivity;
+import com.dormedor.aam.services.manager.LIViewManager;
 
 /**
  * The framework's gallery, slideshow, media, composed and segmented screens, each opened in LIViewActivity from a
@@ -221,6 +227,16 @@ public class GalleryScreensTest {
 		swipeLeft(slides.findViewById(R.id.view_switcher));
 		assertEquals("TextView: 3\n", AppRunner.describe(slides.findViewById(R.id.view_dots_container)));
 		assertEquals("", AppRunner.describe(current(slides, R.id.slide_item_text_container)));
+	}
+
+	@Test
+	public void mediaViewClosesItsLoadingDialogWhenTurned() {
+		ActivityController<LIViewActivity> media = Robolectric.buildActivity(LIViewActivity.class,
+				LIViewManager.getView(RuntimeEnvironment.getApplication(), "Video")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		media.recreate();
+		assertFalse(loading.isShowing());
 	}
 
 	/** Starts the activity that the given one asked for. */

@@ -145,6 +145,9 @@ public class LIMediaViewActivity extends LIFragment{
 			// destroyed fragment.
 			telmgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
+		// A loading dialog still shown would outlive the activity's window.
+		if (dialog != null)
+			dialog.dismiss();
 	}
 	
 	protected void startPlayingVideo(String source){
