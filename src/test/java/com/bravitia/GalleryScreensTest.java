@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -36,6 +37,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +48,10 @@ import android.widget.ViewAnimator;
 import android.widget.ViewSwitcher;
 
 import com.dormedor.aam.R;
+import com.dormedor.aam.activity.LIFragment;
 import com.dormedor.aam.activity.LIViewActivity;
 import com.dormedor.aam.services.manager.LIViewManager;
+import com.dormedor.aam.util.Log;
 
 /**
  * The framework's gallery, slideshow, media, composed and segmented screens, each opened in LIViewActivity from a
@@ -78,10 +82,10 @@ public class GalleryScreensTest {
 			      <SlideshowView name="Slides" title="Imágenes"/>
 			      <FeedGalleryView name="Feed" title="Del servidor" source="{HOST}/feed.xml" viewName="Video" gridShowTitle="true"/>
 			      <MediaView name="Video" title="Vídeo" source="{HOST}/clip.mp4"/>
-			      <GalleryView name="Reds" title="Rojas" gridShowTitle="true">
+			      <GalleryView name="Reds" title="Rojas" gridShowTitle="true" shareByEmailEnabled="true">
 			        <ListItem title="Roja"/>
 			      </GalleryView>
-			      <GalleryView name="Greens" title="Verdes" gridShowTitle="true">
+			      <GalleryView name="Greens" title="Verdes" gridShowTitle="true" refreshButtonEnabled="true">
 			        <ListItem title="Verde"/>
 			      </GalleryView>
 			      <ComposedView name="Both" title="Las dos" viewControllers="Reds|Greens" compositionStyle="horizontal"/>
@@ -237,6 +241,17 @@ public class GalleryScreensTest {
 		assertTrue(loading.isShowing());
 		media.recreate();
 		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void composedAndSegmentedViewsPassShareOnlyToNestedViewsThatShare() {
+		Log.LOG = true; // LIFragment.share() logs the name of the view it runs in
+		for (String name : new String[] { "Both", "Segments" }) {
+			FragmentActivity screen = (FragmentActivity) AppRunner.startView(name);
+			((LIFragment) screen.getSupportFragmentManager().findFragmentByTag(name)).share();
+		}
+		assertEquals(2, ShadowLog.getLogsForTag("LIFragment").stream().filter(l -> l.msg.equals("share() Reds")).count());
+		assertEquals(0, ShadowLog.getLogsForTag("LIFragment").stream().filter(l -> l.msg.equals("share() Greens")).count());
 	}
 
 	/** Starts the activity that the given one asked for. */

@@ -438,8 +438,7 @@ public class LIComposedViewActivity extends LIFragment {
                 Log.d(CLASSTAG,"share NestedFragments: " + attachFrgTag );
                 LIFragment f = (LIFragment)getFragmentManager().findFragmentByTag(attachFrgTag);
 
-                // Sharing is passed on using the same refresh-control test.
-                if(f != null && (f.isRefreshButtonEnabled() || f.isRefreshButtonAsAction())){
+                if(f != null && (f.isShare() || f.isShareButtonAsAction())){
                     f.share();
                 }
             }

@@ -196,9 +196,7 @@ public class LISegmentedViewActivity extends LIFragment{
 		if (getAttachedFragment() != null && LIUtils.hasValue(getAttachedFragment())) {
 			Log.d(CLASSTAG, "share NestedFragments: " + getAttachedFragment());
 			LIFragment f = (LIFragment) getFragmentManager().findFragmentByTag(getAttachedFragment());
-			// The share action is gated on the nested fragment's refresh button settings, not on a
-			// share setting.
-			if (f != null && (f.isRefreshButtonEnabled() || f.isRefreshButtonAsAction())) {
+			if (f != null && (f.isShare() || f.isShareButtonAsAction())) {
 				f.share();
 			}
 		}
