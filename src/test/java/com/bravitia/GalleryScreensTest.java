@@ -38,6 +38,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,8 @@ public class GalleryScreensTest {
 			        <ListItem title="Dos" subtitle="Segunda"/>
 			        <ListItem title="Tres"/>
 			      </GalleryView>
+			      <FeedGalleryView name="Auto" title="Al día" source="{HOST}/feed.xml" autoRefreshInterval="5"/>
+			      <ComposedView name="Linked" title="Enlazadas" viewControllers="Reds|Auto|true" compositionStyle="horizontal"/>
 			    </Views>
 			  </App>
 			</iam>
@@ -252,6 +255,26 @@ public class GalleryScreensTest {
 		}
 		assertEquals(2, ShadowLog.getLogsForTag("LIFragment").stream().filter(l -> l.msg.equals("share() Reds")).count());
 		assertEquals(0, ShadowLog.getLogsForTag("LIFragment").stream().filter(l -> l.msg.equals("share() Greens")).count());
+	}
+
+	@Test
+	public void linkedViewsHideAndShowEachOtherAndAutoRefreshGoesOnWhenShownAgain() {
+		FragmentManager fragments = ((FragmentActivity) AppRunner.startView("Linked")).getSupportFragmentManager();
+		LIFragment reds = (LIFragment) fragments.findFragmentByTag("comp_Reds"), auto = (LIFragment) fragments.findFragmentByTag("comp_Auto");
+		until(() -> content.hits("/feed.xml") == 1);
+		reds.hideFragmentTarget();
+		AppRunner.advance(6000); // Auto's refresh comes due while it is hidden
+		int hits = content.hits("/feed.xml");
+		reds.showFragmentTarget();
+		until(() -> content.hits("/feed.xml") > hits);
+
+		auto.hideFragmentTarget();
+		AppRunner.advance(0);
+		auto.showFragmentTarget(true);
+		AppRunner.advance(0);
+		reds.hideFragmentTarget(true); // Auto was shown without a back stack entry, Reds with one
+		AppRunner.advance(0);
+		assertTrue(auto.isHidden());
 	}
 
 	/** Starts the activity that the given one asked for. */

@@ -124,8 +124,8 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 	private String navigationBarTitle;
 	/**
 	 * Reschedules itself every autoRefreshInterval seconds while the fragment is resumed and
-	 * visible. Otherwise it stops the chain and sets autoRefreshPending, so onResume refreshes
-	 * once and starts the chain again.
+	 * visible. Otherwise it stops the chain and sets autoRefreshPending, so onResume, or
+	 * onHiddenChanged when shown again, refreshes once and starts the chain again.
 	 */
 	protected Runnable autoRefresh= new Runnable() {
 		@Override
@@ -939,11 +939,11 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 			Log.d(CLASSTAG, "hideFragment - isHidden: "+fragment.isHidden());
 			if(!fragment.isHidden()){
 				// When asked to use the back stack, the entry named by the tag is popped
-				// inclusively, which reverses the show. It falls back to a plain hide when the
-				// back stack is empty.
-				if(removeBackStack && getFragmentManager().getBackStackEntryCount()>0){
+				// inclusively, which reverses the show. It falls back to a plain hide when there
+				// is no tag or no entry of that name.
+				if(removeBackStack && backStackTag!=null && getFragmentManager().getBackStackEntryCount()>0
+						&& getFragmentManager().popBackStackImmediate(backStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)){
 					Log.d(CLASSTAG, "removeBackStack: "+backStackTag);
-					getFragmentManager().popBackStackImmediate(backStackTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);	
 				}else{
 					getFragmentManager().beginTransaction().hide(fragment).commit();					
 				}
@@ -966,7 +966,11 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 				((ViewGroup) getView().getParent()).setVisibility(View.VISIBLE);
 			}
 		}
-		
+		// An auto refresh that came due while hidden runs now, and its chain starts again.
+		if(!hidden && autoRefreshPending && isResumed()){
+			autoRefreshPending = false;
+			mHandler.post(autoRefresh);
+		}
 	}
 	
 	/**
