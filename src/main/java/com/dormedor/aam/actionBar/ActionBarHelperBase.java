@@ -388,13 +388,15 @@ public class ActionBarHelperBase extends ActionBarHelper {
 
 			actionBar.addView(actionButton);
 		} else if (actionBar != null) {
-			View view = actionBar.findViewById(itemId);
+			View view = actionBar.findViewById(itemId == R.id.menu_refresh ? R.id.actionbar_compat_item_refresh
+					: itemId);
 			if(view != null){
 				view.setVisibility(View.VISIBLE);
 			}
 		}
 
-		if (actionBar != null && item.getItemId() == R.id.menu_refresh) {
+		if (actionBar != null && item.getItemId() == R.id.menu_refresh
+				&& actionBar.findViewById(R.id.actionbar_compat_item_refresh_progress) == null) {
 			// Add the refresh 'indeterminate progress' view, which is
 			// shown/hidden in place of the refresh button.
 			ProgressBar indicator = new ProgressBar(mActivity, null,
