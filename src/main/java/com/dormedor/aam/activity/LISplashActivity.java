@@ -65,9 +65,24 @@ public class LISplashActivity extends FragmentActivity {
 		}		
 	};	
 	
+	/**
+	 * @see android.app.Activity#onSaveInstanceState(android.os.Bundle)
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only a splash that has already started the main view keeps its lock. A launch still
+		// pending dies with this instance (onDestroy), so a recreated splash (after rotation, for
+		// example) schedules its own.
+		outState.putBoolean("activityLaunched", activityLaunched && isFinishing());		
+	}	
+		
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {						
 		super.onCreate(savedInstanceState);							
+		if (savedInstanceState != null) {
+			activityLaunched = savedInstanceState.getBoolean("activityLaunched");													
+		}
 							
 		handleScreenOrientation();
 						
