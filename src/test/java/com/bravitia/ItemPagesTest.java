@@ -1,6 +1,8 @@
 package com.bravitia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIHTMLViewActivity;
@@ -45,6 +51,7 @@ public class ItemPagesTest {
 			+ "<ListItemView name='Items' htmlTemplate='item.html' upDownButtonEnabled='true' showDots='true'/>"
 			+ "<FeedItemContentView name='Article' htmlTemplate='article.html' shareByEmailEnabled='true'/>"
 			+ "<FeedItemView name='Photos' htmlTemplate='photos.html'/>"
+			+ "<HTMLView name='Action' source='page.html' resizeFontButtonAsAction='true'/>"
 			+ "</Views></App></iam>";
 
 	private AppRunner.Content server;
@@ -175,5 +182,32 @@ public class ItemPagesTest {
 		group.setContentMedium(medium);
 		group.setContentURL(url);
 		return group;
+	}
+
+	@Test
+	public void resizeButtonOnlyWhenResizeIsEnabled() {
+		Activity activity = AppRunner.startView("Action");
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(com.bravitia.R.id.menu_resize));
+	}
+
+	@Test
+	public void linkWithoutAppOpensNothingAndProgressDialogsClose() {
+		Activity activity = AppRunner.startView("Page");
+		WebView page = AppRunner.awaitPage(activity, 0);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+
+		// As on a device, an intent that no installed app takes is refused.
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(page, "market://details?id=com.bravitia"));
+
+		client.shouldOverrideUrlLoading(page, "iam://operation?dialog=show");
+		client.shouldOverrideUrlLoading(page, "iam://operation?dialog=show");
+		client.shouldOverrideUrlLoading(page, "iam://operation?dialog=hide");
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+
+		client.shouldOverrideUrlLoading(page, "iam://operation?dialog=show");
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.dormedor.aam.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -198,6 +199,10 @@ public class LIHTMLViewActivity extends LIFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		if (viewPager != null) {
 			
 			for (int i = 0; i < viewPager.getChildCount(); i++) {
@@ -238,7 +243,7 @@ public class LIHTMLViewActivity extends LIFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		if (isResizeFontEnabled() || isResizeFontButtonAsAction()) {
+		if (isResizeFontEnabled()) {
 			Log.d(CLASSTAG, "resize button is enabled - " + getViewDefinition().getName());
 			showMenuButton(menu, R.id.menu_resize, isResizeFontButtonAsAction() ? R.drawable.ic_action_resize : R.drawable.ic_menu_resize, R.string.menu_resize, isResizeFontButtonAsAction());
 		} else {
@@ -384,7 +389,7 @@ public class LIHTMLViewActivity extends LIFragment {
 			webView.setVisibility(View.VISIBLE);
 		} else {
 			
-			new Thread(new Runnable() {
+			webView.post(new Runnable() {
 				@Override
 				public void run() {
 					
@@ -405,7 +410,7 @@ public class LIHTMLViewActivity extends LIFragment {
 					}
 					
 				}
-			}).start();
+			});
 		}
 		
 	}
@@ -532,6 +537,9 @@ public class LIHTMLViewActivity extends LIFragment {
 		} else if (uri.getQueryParameter(HTML_FUNC_OP_PARAM_BUTTON) != null && uri.getQueryParameter(HTML_FUNC_OP_PARAM_BUTTON).equals("exit")) {
 			getActivityContainer().finish();
 		} else if (uri.getQueryParameter(HTML_FUNC_OP_PARAM_DIALOG) != null && uri.getQueryParameter(HTML_FUNC_OP_PARAM_DIALOG).equals("show")) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = LIProgressDialog.show(getActivityContainer(), getResources().getString(R.string.loading), "", false, true, null);
 		} else if (uri.getQueryParameter(HTML_FUNC_OP_PARAM_DIALOG) != null && uri.getQueryParameter(HTML_FUNC_OP_PARAM_DIALOG).equals("hide")) {
 			if (dialog != null) {
@@ -724,7 +732,11 @@ public class LIHTMLViewActivity extends LIFragment {
 			case LINK_BROWSER:
 				
 				// Open link
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					// No app handles the link: it is not opened
+				}
 				handled = true;
 				
 				break;
