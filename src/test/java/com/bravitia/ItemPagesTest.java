@@ -31,6 +31,7 @@ import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIHTMLViewActivity;
 import com.dormedor.aam.activity.LIListItemViewActivity;
 import com.dormedor.aam.activity.LIViewActivity;
+import com.dormedor.aam.model.config.LIXMLNode;
 import com.dormedor.aam.model.list.LIListItem;
 import com.dormedor.aam.model.list.feed.LIFeedItem;
 import com.dormedor.aam.model.list.feed.LIFeedMediaGroup;
@@ -51,6 +52,7 @@ public class ItemPagesTest {
 			+ "<ListItemView name='Items' htmlTemplate='item.html' upDownButtonEnabled='true' showDots='true'/>"
 			+ "<FeedItemContentView name='Article' htmlTemplate='article.html' shareByEmailEnabled='true'/>"
 			+ "<FeedItemView name='Photos' htmlTemplate='photos.html'/>"
+			+ "<FeedItemView name='Card' htmlTemplate='card.html'/>"
 			+ "<HTMLView name='Action' source='page.html' resizeFontButtonAsAction='true'/>"
 			+ "</Views></App></iam>";
 
@@ -209,5 +211,41 @@ public class ItemPagesTest {
 		client.shouldOverrideUrlLoading(page, "iam://operation?dialog=show");
 		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void feedItemViewFillsCustomItemMarks() {
+		LIXMLNode custom = new LIXMLNode("customitem");
+		new LIXMLNode(custom, "price").setValue("9,99 $");
+		new LIXMLNode(custom, "size").setValue("XL");
+		String html = card(custom, "<p>${CUSTOM_ITEM:(price)} / ${CUSTOM_ITEM:(stock)} / ${CUSTOM_ITEM:(size)} / ${CUSTOM_ITEM:(since:Date[yyyy])}</p>");
+
+		assertTrue(html, html.contains("<p>9,99 $ /  / XL / "));
+		assertFalse(html, html.contains(".customitem{display:none;}"));
+	}
+
+	@Test
+	public void feedItemViewFillsLinkGuidVideoAndDuration() {
+		String html = card(null, "<a href='${LINKURL}'>${GUID}</a><video src='${VIDEO}'></video><span class='duration'>${DURATION}</span>");
+
+		assertTrue(html, html.contains("<a href='http://example.com/buy?price=$5'>tag:polen\\2024</a>"));
+		assertTrue(html, html.contains("<video src='http://example.com/v.mp4'>"));
+		assertTrue(html, html.contains("1:30</span>") && !html.contains(".duration{display:none;}"));
+		assertTrue(html, html.contains(".customitem{display:none;}"));
+	}
+
+	/** The HTML that the Card view makes of its template body for an item with a link, guid, video and duration. */
+	private String card(LIXMLNode custom, String body) {
+		LIResourceManager.clean();
+		LIResourceManager.cacheContentFile(app, "<html><style>${STYLE}</style>" + body + "</html>", "card.html");
+		LIFeedItem item = new LIFeedItem();
+		item.setTitle("Polen");
+		item.setLinkURL("http://example.com/buy?price=$5");
+		item.setGuid("tag:polen\\2024");
+		item.setMediaGroups(new ArrayList<LIFeedMediaGroup>(List.of(mediaGroup("video", "http://example.com/v.mp4"))));
+		item.setDuration(90);
+		item.setCustomItem(custom);
+		Activity activity = AppRunner.start(app, host().getIntent("Card", null, null, new LIListItem[] { item }, 0, null));
+		return shadowOf(AppRunner.awaitPage(activity, 0)).getLastLoadDataWithBaseURL().data;
 	}
 }

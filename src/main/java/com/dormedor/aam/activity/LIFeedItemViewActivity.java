@@ -36,6 +36,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	protected static final String AUDIO_CLASS = "audio";
 	protected static final String MEDIA_CLASS = "media";
 	protected static final String DURATION_CLASS = "duration";
+	protected static final String DURATION_STRING_CLASS = "durationstring";
 	protected static final String SLIDESHOW_CLASS = "slideshow";
 	protected static final String CUSTOM_ITEM_CLASS = "customitem";
 
@@ -50,6 +51,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	protected static final String AUDIO_NOT_CLASS = "not-audio";
 	protected static final String MEDIA_NOT_CLASS = "not-media";
 	protected static final String DURATION_NOT_CLASS = "not-duration";
+	protected static final String DURATION_STRING_NOT_CLASS = "not-durationstring";
 	protected static final String SLIDESHOW_NOT_CLASS = "not-slideshow";
 	protected static final String CUSTOM_ITEM_NOT_CLASS = "not-customitem";
 
@@ -101,7 +103,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 
 	private static final String HTML_FUNC_HANDLE_MEDIA = "handleMedia";	
 	
-	protected final static String CUSTOM_ITEM_MARK = "\\$\\{CUSTOM_ITEM:\\((.*)\\)\\}";
+	protected final static String CUSTOM_ITEM_MARK = "\\$\\{CUSTOM_ITEM:\\((.*?)\\)\\}";
 	protected final static String CUSTOMITEM_DATE_MARK = "Date\\[(.*)\\]";
 
 	protected final static String STYLE_MARK = "\\$\\{STYLE\\}";
@@ -192,8 +194,8 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 
 		// Duration String.
 		if(item != null && !LIUtils.hasValue(item.getDurationString())) {
-			style +=  strClassElements.replaceFirst("%@",DURATION_CLASS);
-			style +=  strNotClassElements.replaceFirst("%@",DURATION_NOT_CLASS);
+			style +=  strClassElements.replaceFirst("%@",DURATION_STRING_CLASS);
+			style +=  strNotClassElements.replaceFirst("%@",DURATION_STRING_NOT_CLASS);
 		}		
 
 		// Slideshow.
@@ -202,7 +204,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 			style += strNotClassElements.replaceFirst("%@", SLIDESHOW_NOT_CLASS);
 		}
 		
-		if (item != null && item.getCustomItem() != null) {
+		if (item != null && item.getCustomItem() == null) {
 			style += strClassElements.replaceFirst("%@", CUSTOM_ITEM_CLASS);
 			style += strNotClassElements.replaceFirst("%@", CUSTOM_ITEM_NOT_CLASS);
 		}
@@ -300,30 +302,30 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 			htmlRet = htmlRet.replaceAll(PUBDATE_MARK,"");
 		}
 		if(item != null && LIUtils.hasValue(item.getLinkURL())) {
-			htmlRet = htmlRet.replaceAll(LINKURL_MARK,item.getLinkURL());
+			htmlRet = htmlRet.replaceAll(LINKURL_MARK,Matcher.quoteReplacement(item.getLinkURL()));
 		}
 		if(item != null && LIUtils.hasValue(item.getGuid())) {
-			htmlRet = htmlRet.replaceAll(GUID_MARK,item.getGuid());
+			htmlRet = htmlRet.replaceAll(GUID_MARK,Matcher.quoteReplacement(item.getGuid()));
 		}
 		if(item != null && LIUtils.hasValue(item.getVideo()) && htmlRet.contains(VIDEO_MARK_NOT_REGEX)) {
-			htmlRet = htmlRet.replaceAll(VIDEO_MARK,getVideo(item));
+			htmlRet = htmlRet.replaceAll(VIDEO_MARK,Matcher.quoteReplacement(getVideo(item)));
 		}
 		if(item != null && LIUtils.hasValue(item.getYoutubeVideo())
 		   && htmlRet.contains(YOUTUBE_MARK_NOT_REGEX)) {
-			htmlRet = htmlRet.replaceAll(YOUTUBE_MARK,item.getYoutubeVideo());
+			htmlRet = htmlRet.replaceAll(YOUTUBE_MARK,Matcher.quoteReplacement(item.getYoutubeVideo()));
 		}
 		if(item != null && LIUtils.hasValue(item.getAudio()) && htmlRet.contains(AUDIO_MARK_NOT_REGEX)) {
-			htmlRet = htmlRet.replaceAll(AUDIO_MARK,getAudio(item));
+			htmlRet = htmlRet.replaceAll(AUDIO_MARK,Matcher.quoteReplacement(getAudio(item)));
 		}
 		if(item != null && LIUtils.hasValue(item.getMedia()) && htmlRet.contains(MEDIA_MARK_NOT_REGEX)) {
-			htmlRet = htmlRet.replaceAll(MEDIA_MARK,getMedia(item));
+			htmlRet = htmlRet.replaceAll(MEDIA_MARK,Matcher.quoteReplacement(getMedia(item)));
 		}
 		if(item != null && LIUtils.hasValue(item.getDuration())) {
 			htmlRet = htmlRet.replaceAll(DURATION_MARK,LIUtils.getTimeString(item.getDuration()));
 		}
 
 		if (item != null && LIUtils.hasValue(item.getDurationString())) {
-			htmlRet = htmlRet.replaceAll(DURATION_STRING_MARK, item.getDurationString());
+			htmlRet = htmlRet.replaceAll(DURATION_STRING_MARK, Matcher.quoteReplacement(item.getDurationString()));
 		} else {
 			htmlRet = htmlRet.replaceAll(DURATION_STRING_MARK, "");
 		}
@@ -368,7 +370,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 		}
 
 		if(item != null && LIUtils.hasValue(item.getDurationString())) {
-			htmlRet = htmlRet.replaceAll(DURATION_STRING_ESCAPED_MARK,item.getDurationString());
+			htmlRet = htmlRet.replaceAll(DURATION_STRING_ESCAPED_MARK,Matcher.quoteReplacement(item.getDurationString()));
 		}
 
 		return super.replaceBodyHTMLInTemplate(htmlRet, index);
@@ -396,7 +398,7 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 				while (mDate.find()) {
 					// Date formats: "source;target" or only "target"
 					String[] datesInfo = mDate.group(1).split(";");
-					if (LIUtils.hasValue(item.getCustomItem().getChildWithName(optionName).getValue())) {
+					if (item.getCustomItem().getChildWithName(optionName) != null && LIUtils.hasValue(item.getCustomItem().getChildWithName(optionName).getValue())) {
 						if (datesInfo.length > 1) {
 							Date date = LIUtils.parseRSSDate(item.getCustomItem().getChildWithName(optionName).getValue(), new SimpleDateFormat(datesInfo[0]));
 							valueCustomItem = LIUtils.stringFromDate(date, datesInfo[1]);
@@ -412,14 +414,14 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 				if (node != null && LIUtils.hasValueOr0(node.getValue())) {
 					valueCustomItem = item.getCustomItem().getChildWithName(name).getValue();
 				} else {
-					ret = ret.replaceAll(CUSTOM_ITEM_MARK, valueCustomItem);
+					ret = ret.replaceAll(CUSTOM_ITEM_MARK.replace(".*?", Pattern.quote(name)), valueCustomItem);
 				}
 
 			}
 
 			if (LIUtils.hasValueOr0(valueCustomItem) ) {
-				String patternQuote = CUSTOM_ITEM_MARK.replace(".*",Pattern.quote(name));
-				ret = ret.replaceAll(patternQuote, valueCustomItem);
+				String patternQuote = CUSTOM_ITEM_MARK.replace(".*?",Pattern.quote(name));
+				ret = ret.replaceAll(patternQuote, Matcher.quoteReplacement(valueCustomItem));
 			}
 		}
 
@@ -428,7 +430,6 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	
 	protected String getVideo(LIFeedItem item){
 		String videoEscaped = item.getVideo();
-		videoEscaped = Uri.encode(videoEscaped);
 
 		if(!videoEscaped.contains("file:///android_asset/") && getActivityContainer() != null)
 		{
