@@ -279,4 +279,19 @@ public class FeedScreensTest {
 		AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
+
+	@Test
+	public void aFeedItemKeepsTheSpacesAroundAnEntityAndShowsItsMediaGroupsThumbnail() {
+		put("/group", rss("<item><title>Tom &amp; Jerry</title><guid>" + base + "/news/9</guid><media:group><media:content url=\""
+				+ base + "/video.mp4\" medium=\"video\"/><media:thumbnail url=\"" + base + "/thumb.png\"/></media:group></item>"));
+		LIFeedViewActivity news = fragment(AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base
+				+ "/group\" showThumbnail=\"true\" cellTitleColor=\"#000000\"/>"), "News"), "News");
+		AppRunner.await(() -> news.getAdapter().getCount() == 1);
+
+		String screen = AppRunner.describe(news.getListView());
+		assertTrue(screen, screen.contains("Tom & Jerry"));
+		ListView list = news.getListView();
+		AppRunner.await(() -> list.getChildCount() >= 2
+				&& ((ImageView) list.getChildAt(1).findViewById(R.id.list_item_thumbnail)).getDrawable() != null);
+	}
 }

@@ -211,11 +211,11 @@ public class LIFeedParser extends DefaultHandler {
 					
 				}else if(FEED_MEDIA_GROUP_ELEMENT_NAME.equals(localName) && NAMESPACE_MEDIA.equals(namespaceURI)){
 					isParsingMediaGroup = true;
+					currentMediaGroup = new LIFeedMediaGroup();
 					
 				}else if(isParsingMediaGroup){
-					// Inside a group every child element, recognized or not, replaces
-					// currentMediaGroup with a new empty one.
-					currentMediaGroup = new LIFeedMediaGroup();
+					// Inside a group the content and thumbnail children fill the one
+					// LIFeedMediaGroup made at the group's start.
 					
 					if(FEED_MEDIA_CONTENT_ELEMENT_NAME.equals(localName) && NAMESPACE_MEDIA.equals(namespaceURI)){
 						isParsingMediaContent = true;
@@ -305,6 +305,9 @@ public class LIFeedParser extends DefaultHandler {
 			
 		}else if(isParsingItem){
 			if(isParsingCustomItem){
+				if(LIUtils.hasValue(currentNode.getValue())){
+					currentNode.setValue(currentNode.getValue().trim());
+				}
 				if(FEED_CUSTOM_ITEM_ELEMENT_NAME.equals(localName)){
 					currentNode = null;
 					isParsingCustomItem = false;
@@ -318,7 +321,7 @@ public class LIFeedParser extends DefaultHandler {
 			}else{
 				if(FEED_TITLE_ELEMENT_NAME.equals(localName)){
 					isParsingTitle = false;
-					currentItem.setTitle(currentTitle);
+					currentItem.setTitle(currentTitle.trim());
 					
 				}else if(FEED_PUB_DATE_ELEMENT_NAME.equals(localName)){
 					isParsingPubDate = false;
@@ -326,40 +329,38 @@ public class LIFeedParser extends DefaultHandler {
 					
 				}else if(FEED_DESCRIPTION_ELEMENT_NAME.equals(localName)){
 					isParsingDescription = false;
-					currentItem.setDescription(currentDescription);
+					currentItem.setDescription(currentDescription.trim());
 	
 				}else if(FEED_CONTENT_ENCODED_ELEMENT_NAME.equals(localName) && NAMESPACE_CONTENT.equals(namespaceURI)){
 					isParsingContentEncoded = false;
-					currentItem.setContent(currentContentEncoded);
+					currentItem.setContent(currentContentEncoded.trim());
 			
 				}else if(FEED_CATEGORY_ELEMENT_NAME.equals(localName)){
 					isParsingCategory = false;
-					currentItem.setCategory(currentCategory);
+					currentItem.setCategory(currentCategory.trim());
 	
 				}else if(FEED_LINK_ELEMENT_NAME.equals(localName)){
 					isParsingLink = false;
-					currentItem.setLinkURL(currentLink);
+					currentItem.setLinkURL(currentLink.trim());
 	
 				}else if(FEED_GUID_ELEMENT_NAME.equals(localName)){
 					isParsingGuid = false;
-					currentItem.setGuid(currentGuid);
+					currentItem.setGuid(currentGuid.trim());
 					
 				}else if(FEED_ENCLOSURE_ELEMENT_NAME.equals(localName)){
 					// the enclosure URL is read from its start tag
 					
 				}else if(FEED_MEDIA_GROUP_ELEMENT_NAME.equals(localName) && NAMESPACE_MEDIA.equals(namespaceURI)){
 					isParsingMediaGroup = false;
+					currentMediaGroups.add(currentMediaGroup);
 					
 				}else if(isParsingMediaGroup){
-					// Each media:content or media:thumbnail end inside a group adds the object
-					// created at its start; a content and a thumbnail in one group give two list
-					// entries.
+					// The group's content and thumbnail make one list entry, added at the group's
+					// end.
 					if(FEED_MEDIA_CONTENT_ELEMENT_NAME.equals(localName) && NAMESPACE_MEDIA.equals(namespaceURI)){
-						currentMediaGroups.add(currentMediaGroup);
 						isParsingMediaContent = false;
 						
 					}else if(FEED_MEDIA_THUMBNAIL_ELEMENT_NAME.equals(localName) && NAMESPACE_MEDIA.equals(namespaceURI)){
-						currentMediaGroups.add(currentMediaGroup);
 						isParsingMediaThumbnail = false;
 						
 					}
@@ -377,7 +378,7 @@ public class LIFeedParser extends DefaultHandler {
 		}else{
 			if(FEED_TITLE_ELEMENT_NAME.equals(localName)){
 				isParsingTitle = false;
-				feed.setTitle(currentTitle);
+				feed.setTitle(currentTitle.trim());
 				
 			}else if(FEED_PUB_DATE_ELEMENT_NAME.equals(localName)){
 				isParsingPubDate = false;
@@ -389,11 +390,11 @@ public class LIFeedParser extends DefaultHandler {
 				
 			}else if(FEED_CHANNEL_DESCRIPTION_ELEMENT_NAME.equals(localName)){
 				isParsingDescription = false;
-				feed.setDescription(currentDescription);
+				feed.setDescription(currentDescription.trim());
 				
 			}else if(FEED_CHANNEL_LINK_ELEMENT_NAME.equals(localName)){
 				isParsingLink = false;
-				feed.setLink(currentLink);
+				feed.setLink(currentLink.trim());
 				
 			}
 		}
@@ -401,12 +402,10 @@ public class LIFeedParser extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each chunk is trimmed before it is appended, so whitespace at SAX chunk boundaries is
-		// lost; for example "New" + " York" becomes "NewYork".
-		String value = new String(ch,start,length).trim();
+		// Chunks are appended as they come, so "New" + " York" stays "New York"; each text is
+		// trimmed as a whole at its end tag.
+		String value = new String(ch,start,length);
 		
-		// Chunks that are empty after trimming are dropped, which skips indentation between
-		// elements.
 		if(LIUtils.hasValueOr0(value)){
 			if(isParsingItem){
 				if(isParsingCustomItem){
