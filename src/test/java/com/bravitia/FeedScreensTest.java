@@ -294,4 +294,18 @@ public class FeedScreensTest {
 		AppRunner.await(() -> list.getChildCount() >= 2
 				&& ((ImageView) list.getChildAt(1).findViewById(R.id.list_item_thumbnail)).getDrawable() != null);
 	}
+
+	@Test
+	public void aVideoWithoutAViewCountIsListedWithNoViews() {
+		put("/videos", "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:media=\"http://search.yahoo.com/mrss/\""
+				+ " xmlns:yt=\"http://gdata.youtube.com/schemas/2007\"><entry><id>http://gdata.youtube.com/feeds/api/videos/abc123</id>"
+				+ "<media:group><media:title>Sin visitas</media:title></media:group><yt:statistics favoriteCount=\"0\"/></entry></feed>");
+		LIVerticalTableViewActivity videos = fragment(AppRunner.startView(config("<YouTubeView name=\"Videos\" source=\""
+				+ base + "/videos\" cellViewClass=\"com.dormedor.aam.adapter.LIYoutubeAdapter\" cellTitleColor=\"#000000\"/>"),
+				"Videos"), "Videos");
+		AppRunner.await(() -> videos.getAdapter().getCount() == 1);
+
+		String screen = AppRunner.describe(videos.getListView());
+		assertTrue(screen, screen.contains("TextView: Sin visitas TextView: 0 visitas"));
+	}
 }

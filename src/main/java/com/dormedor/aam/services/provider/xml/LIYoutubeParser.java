@@ -26,6 +26,7 @@ public class LIYoutubeParser extends DefaultHandler {
 	private boolean inPublishedTag = false;
 	private boolean inGroupTag = false;
 	private boolean inDescriptionTag = false;
+	private String dateText;
 
 	private LIYoutubeFeed youtubeFeed;
 	private LIYoutubeItem youtubeItem;
@@ -75,10 +76,12 @@ public class LIYoutubeParser extends DefaultHandler {
     		else if(localName.trim().equals("updated"))
     		{
     			inUpdatedTag = true;
+    			dateText = "";
     		}
     		else if(localName.trim().equals("published"))
     		{
     			inPublishedTag = true;
+    			dateText = "";
     		}
     		else if(localName.trim().equals("group"))
     		{
@@ -91,9 +94,11 @@ public class LIYoutubeParser extends DefaultHandler {
     		}
     		else if(localName.trim().equals("statistics"))
     		{
-    			// viewCount must be present and an integer; otherwise Integer.parseInt throws and
-    			// the parse fails.
-    			youtubeItem.setViews(Integer.parseInt(atts.getValue("viewCount")));
+    			// A missing or non-integer viewCount leaves the view count unset.
+    			try {
+    				youtubeItem.setViews(Integer.parseInt(atts.getValue("viewCount")));
+    			} catch (NumberFormatException e) {
+    			}
     		}
         }
 		
@@ -229,30 +234,14 @@ public class LIYoutubeParser extends DefaultHandler {
 			}
 			else if(inUpdatedTag)
 			{
-				// A later chunk is joined to the locale string of the date already parsed, not to
-				// the raw text, so a date split across callbacks is not parsed from the original
-				// text.
-				String temp;
-				if(!LIUtils.hasValue(youtubeItem.getUpdated())) {
-					temp = new String(ch, start, length);
-				}
-				else {
-					temp = youtubeItem.getUpdated().toLocaleString();
-					temp += new String(ch, start, length);
-				}
-				youtubeItem.setUpdated(LIUtils.parseRSSDate(temp));
+				// A date split across callbacks is parsed again from all of its raw text so far.
+				dateText += new String(ch, start, length);
+				youtubeItem.setUpdated(LIUtils.parseRSSDate(dateText));
 			}
 			else if(inPublishedTag)
 			{
-				String temp;
-				if(!LIUtils.hasValue(youtubeItem.getPubDate())) {
-					temp = new String(ch, start, length);
-				}
-				else {
-					temp = youtubeItem.getPubDate().toLocaleString();
-					temp += new String(ch, start, length);
-				}
-				youtubeItem.setPubDate(LIUtils.parseYoutubeRssDate(temp));
+				dateText += new String(ch, start, length);
+				youtubeItem.setPubDate(LIUtils.parseYoutubeRssDate(dateText));
 			}
 		}
 		else
@@ -282,15 +271,8 @@ public class LIYoutubeParser extends DefaultHandler {
 			}
 			else if(inUpdatedTag)
 			{
-				String temp;
-				if(!LIUtils.hasValue(youtubeFeed.getUpdated())) {
-					temp = new String(ch, start, length);
-				}
-				else {
-					temp = youtubeFeed.getUpdated().toLocaleString();
-					temp += new String(ch, start, length);
-				}
-				youtubeFeed.setUpdated(LIUtils.parseRSSDate(temp));
+				dateText += new String(ch, start, length);
+				youtubeFeed.setUpdated(LIUtils.parseRSSDate(dateText));
 			}
 		}
 	}
