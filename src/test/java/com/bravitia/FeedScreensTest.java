@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -307,5 +308,20 @@ public class FeedScreensTest {
 
 		String screen = AppRunner.describe(videos.getListView());
 		assertTrue(screen, screen.contains("TextView: Sin visitas TextView: 0 visitas"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFavoriteWhoseImageIsNoImageIsSavedAndNotLeftDownloading() {
+		LIApplication app = (LIApplication) RuntimeEnvironment.getApplication();
+		put("/missing.png", "<html>No encontrado</html>");
+		LIFeedItem item = favorite("Tortilla", "/fav/1");
+		item.setThumbnail(base + "/missing.png");
+
+		LIFavoriteManager.addToFavorites(app, item, "Recetas");
+		assertEquals(1, server.hits("/missing.png"));
+		LIFeedItem saved = LIFavoriteManager.getFavoriteFeed(app, "Recetas").getFeedItems().get(0);
+		assertEquals(base + "/fav/1", saved.getGuid());
+		assertEquals(LIFeedItem.Status.NONE, saved.getStatus());
 	}
 }

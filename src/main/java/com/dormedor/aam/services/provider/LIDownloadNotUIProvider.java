@@ -14,6 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -111,24 +112,31 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 		Log.d(TAG, "Descargando FILE: " + url);
 		// The stream bytes go unchanged into a temp file, and the final cache name is only taken
 		// by the rename.
-		bis = new BufferedInputStream(new URL(url)
-				.openStream(), 4096);
+		try {
+			bis = new BufferedInputStream(new URL(url)
+					.openStream(), 4096);
 
-		// Open the Output File
-		fileName = LIFileManager.createOutputTempFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
-		bos = new BufferedOutputStream(new FileOutputStream(fileName), 4096);
+			// Open the Output File
+			fileName = LIFileManager.createOutputTempFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
+			bos = new BufferedOutputStream(new FileOutputStream(fileName), 4096);
 
-		data = new byte[1024];
-		while ((count = bis.read(data)) != -1) {
-			bos.write(data, 0, count);
+			data = new byte[1024];
+			while ((count = bis.read(data)) != -1) {
+				bos.write(data, 0, count);
+			}
+			bos.flush();
+			
+			bos.close();
+			bos = null;
+			
+			bis.close();
+			bis = null;
+		} finally {
+			if (bos != null)
+				bos.close();
+			if (bis != null)
+				bis.close();
 		}
-		bos.flush();
-		
-		bos.close();
-		bos = null;
-		
-		bis.close();
-		bis = null;
 
 		// The rename's boolean result is ignored, so a failed rename still reports success.
 		fileName.renameTo(LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE));
@@ -145,13 +153,20 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 		Log.d(TAG, "Descargando IMAGE: " + url);
 		// The image is decoded and re-saved as JPEG at quality 100, so the cached bytes differ
 		// from the source.
-		b = BitmapFactory.decodeStream(new URL(url).openStream());
+		InputStream is = new URL(url).openStream();
+		try {
+			b = BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
+		// Data that is not an image is reported as a failed download, before any file is made.
+		if (b == null)
+			throw new IOException("Not an image: " + url);
 
 		// Open the Output File
 		fileName = LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
 		bos = new BufferedOutputStream(new FileOutputStream(fileName), 4096);
 		
-		// If decodeStream could not decode the data, b is null and this call throws.
 		b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		bos.close();
 		
