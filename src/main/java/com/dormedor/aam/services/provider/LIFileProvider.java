@@ -72,6 +72,15 @@ public class LIFileProvider extends LIDataProvider implements ILIDataProvider
 			}
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);			
+		} finally {
+			try {
+				if (bos != null)
+					bos.close();
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
 		}
 		
 		return null;

@@ -48,15 +48,17 @@ public class LIImageProvider extends LIDataProvider implements ILIDataProvider
 		// Without a URL or a passing auth check, null is returned and nothing is read.
 		if (checkAuthConnection() && getUrl() != null) {
 			bis = new BufferedInputStream(getInputStream(), 4096);
-			b = LIUtils.getBitmap(getContext(), bis);
-			
-			// A bitmap that cannot be decoded yields null instead of an exception.
-			if (b != null) {
-				d = new BitmapDrawable(getContext().getResources(), b);
-			}
-			
-			if (bis != null){
-				bis.close();
+			try {
+				b = LIUtils.getBitmap(getContext(), bis);
+				
+				// A bitmap that cannot be decoded yields null instead of an exception.
+				if (b != null) {
+					d = new BitmapDrawable(getContext().getResources(), b);
+				}
+			} finally {
+				if (bis != null){
+					bis.close();
+				}
 			}
 		}
 		
