@@ -221,7 +221,7 @@ public abstract class LIDataProvider extends
 		
 		if (checkAuthConnection() && getUrl() != null) {
 			
-			// Returns null without downloading when the auth check fails or no URL is set.
+			// Returns null without downloading when no URL is set; an auth check that fails throws.
 			BufferedInputStream in = new BufferedInputStream(getInputStream(), 4096);
 			data = process(new InputSource(in));
 		}
@@ -331,16 +331,20 @@ public abstract class LIDataProvider extends
                 connection.connect();
 
                 HttpURLConnection urlConnection = (HttpURLConnection) connection;
-				responseCode = urlConnection.getResponseCode();
+				try {
+					responseCode = urlConnection.getResponseCode();
+				} finally {
+					urlConnection.disconnect();
+				}
 				retry++;
 
-				// On 401 the token is refreshed and everything after key= in the URL is replaced,
-				// including any later parameters.
+				// On 401 the token is refreshed and the value of key= in the URL is replaced, up to
+				// the next parameter.
 				if (responseCode == 401) {
 					// Change the current token
 					LIAuthManager.getInstance().refreshAuth();
 					String newToken = LIAuthManager.getInstance().getAuthToken();
-					url = new URL(url.toString().replaceFirst("key=(.*)", "key=" + newToken));
+					url = new URL(url.toString().replaceFirst("key=[^&]*", "key=" + newToken));
 
 					normalExecution = false;
 
@@ -352,6 +356,9 @@ public abstract class LIDataProvider extends
 
 			} while (responseCode == 401 && retry < AUT_MAX_RETRIES && !normalExecution);
 
+			// Still unauthorized after every refresh: reported as an error, not as an empty success.
+			if (!normalExecution)
+				throw new IOException("HTTP 401 after " + retry + " tries");
 			return normalExecution;
 		}
 		return true;
