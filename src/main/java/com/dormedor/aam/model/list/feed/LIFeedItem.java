@@ -58,6 +58,7 @@ public class LIFeedItem extends LIListItem implements Parcelable {
         setMediaGroups(new ArrayList<LIFeedMediaGroup>());
         in.readTypedList(getMediaGroups(), LIFeedMediaGroup.CREATOR);
         setCustomItem((LIXMLNode)in.readParcelable(LIXMLNode.class.getClassLoader()));
+        setStatus(Status.valueOf(in.readString()));
     }
 
     public String getCategory() {
@@ -281,6 +282,7 @@ public class LIFeedItem extends LIListItem implements Parcelable {
         dest.writeString(getDurationString());
         dest.writeTypedList(getMediaGroups());
         dest.writeParcelable(getCustomItem(), 0);
+        dest.writeString(getStatus().name());
     }
 
     public static final Creator<LIFeedItem> CREATOR = new Creator<LIFeedItem>() {

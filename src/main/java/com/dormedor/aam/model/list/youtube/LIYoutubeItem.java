@@ -28,9 +28,9 @@ public class LIYoutubeItem extends LIListItem implements Parcelable {
 	public LIYoutubeItem(Parcel in) {
 		// Reads in exactly the order writeToParcel writes, after the superclass fields.
 		super(in);
-		// Goes through setId, which trims again at the last '/'. A value already trimmed has no
-		// '/', so it stays the same.
-		setId(in.readString());
+		// The id was written already trimmed at its last '/', so it is read back as it is; an item
+		// without an id comes back without one.
+		youtube_id = in.readString();
 		setLinkURL(in.readString());
 		setCategory(in.readString());
 		// A date written as 0 because it was null comes back as a Date at time 0, not null.
