@@ -3,6 +3,7 @@ package com.bravitia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -323,5 +324,20 @@ public class FeedScreensTest {
 		LIFeedItem saved = LIFavoriteManager.getFavoriteFeed(app, "Recetas").getFeedItems().get(0);
 		assertEquals(base + "/fav/1", saved.getGuid());
 		assertEquals(LIFeedItem.Status.NONE, saved.getStatus());
+	}
+
+	@Test
+	public void aVideoItemsPlayMarkKeepsItsOwnLayout() {
+		put("/video", rss("<item><title>Con vídeo</title><link>" + base + "/v</link><enclosure url=\"" + base
+				+ "/v.mp4\" type=\"video/mp4\"/></item>"));
+		LIFeedViewActivity news = fragment(AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base
+				+ "/video\" showThumbnail=\"true\" thumbnailSizeWidth=\"72\"/>"), "News"), "News");
+		AppRunner.await(() -> news.getListView().getChildCount() >= 2);
+
+		View row = news.getListView().getChildAt(1);
+		View play = row.findViewById(R.id.list_item_play_container);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		assertEquals(72, play.getLayoutParams().width);
+		assertNotSame(row.findViewById(R.id.list_item_thumbnail).getLayoutParams(), play.getLayoutParams());
 	}
 }

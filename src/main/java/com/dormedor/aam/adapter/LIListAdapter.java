@@ -283,10 +283,7 @@ public class LIListAdapter extends LIAdapter<LIListItem>{
 									getContext().getResources().getDisplayMetrics());
 						}
 						
-						// The thumbnail's params, not layoutPlay, are applied here, so the width
-						// and height set on layoutPlay only take effect because it is the object
-						// the view already holds.
-						cellview.play.setLayoutParams(layout);
+						cellview.play.setLayoutParams(layoutPlay);
 						cellview.play.setVisibility(View.VISIBLE);
 					}else{
 						cellview.play.setVisibility(View.GONE);
