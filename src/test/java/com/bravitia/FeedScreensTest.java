@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -339,5 +341,34 @@ public class FeedScreensTest {
 		assertEquals(View.VISIBLE, play.getVisibility());
 		assertEquals(72, play.getLayoutParams().width);
 		assertNotSame(row.findViewById(R.id.list_item_thumbnail).getLayoutParams(), play.getLayoutParams());
+	}
+
+	/** Only a pull down past the margin at the top of the list reloads it, not a finger moved up or a cancelled pull. */
+	@Test
+	public void pullToRefreshReloadsOnlyOnAPullDown() {
+		LIFeedViewActivity news = fragment(AppRunner.startView(config("<FeedView name=\"News\" source=\"" + base
+				+ "/news\" autoRefreshOnMoveUp=\"true\" cellHeight=\"200\"/>"), "News"), "News");
+		AppRunner.await(() -> news.getAdapter().getCount() == 2);
+		AppRunner.advance(100);
+
+		drag(news, MotionEvent.ACTION_UP, 300, 345, 225, 345);
+		assertEquals(1, server.hits("/news"));
+		drag(news, MotionEvent.ACTION_CANCEL, 300, 345, 400);
+		drag(news, MotionEvent.ACTION_UP, 300);
+		assertEquals(1, server.hits("/news"));
+		drag(news, MotionEvent.ACTION_UP, 300, 345, 400);
+		assertEquals(2, server.hits("/news"));
+	}
+
+	/** A finger put down at the first y, moved through the others and lifted (or the gesture cancelled) at the last. */
+	private static void drag(LIFeedViewActivity news, int end, int... ys) {
+		ListView list = news.getListView();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, end, 100, ys[ys.length - 1], 0));
+		AppRunner.await(() -> !news.getRefresh().isRefreshing());
+		AppRunner.advance(5000);
 	}
 }

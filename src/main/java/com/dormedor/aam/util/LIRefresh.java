@@ -521,11 +521,11 @@ public class LIRefresh
 							// isRefreshing takes the same lock already held here; Java locks are
 							// reentrant, so this does not deadlock.
 							if(firstVisibleItem == 0 && !isRefreshing()) {
-								Log.d(CLASSTAG, "Nos encontramos en el primer elemento, no se está actualizando. "+oriY+" "+event.getY()+" "+(Math.abs(oriY - event.getY()) > margin));
-								// Crossing the margin in either direction (absolute distance) arms
-								// the refresh; dropping back under it disarms it, flipping the
+								Log.d(CLASSTAG, "Nos encontramos en el primer elemento, no se está actualizando. "+oriY+" "+event.getY()+" "+(event.getY() - oriY > margin));
+								// Pulling the finger down past the margin arms the refresh;
+								// dropping back under it (or moving up) disarms it, flipping the
 								// arrow each time.
-								if(!ready && Math.abs(oriY - event.getY()) > margin) {
+								if(!ready && event.getY() - oriY > margin) {
 
 									Log.d(CLASSTAG, "READY TRUE - Se activa el sistema de actualización por scroll.");
 
@@ -533,7 +533,7 @@ public class LIRefresh
 									lRowImage.startAnimation(getRotateRowToUpAnimation());
 									ready = true;
 
-								} else if(ready && Math.abs(oriY - event.getY()) < margin) {
+								} else if(ready && event.getY() - oriY < margin) {
 
 									Log.d(CLASSTAG, "READY FALSE - Se desactiva el sistema de actualización por scroll.");
 
@@ -546,6 +546,16 @@ public class LIRefresh
 							}
 						}
 						break;
+
+					case MotionEvent.ACTION_CANCEL:
+						synchronized (lock) {
+							// A gesture taken over by a parent ends as a release that did not
+							// arm the refresh.
+							ready = false;
+							lTitleView.setText(R.string.pullDownLoading);
+							lRowImage.clearAnimation();
+						}
+						// falls through
 
 					case MotionEvent.ACTION_UP:
 						synchronized (lock) {
