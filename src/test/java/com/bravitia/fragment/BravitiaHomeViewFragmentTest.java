@@ -1,6 +1,7 @@
 package com.bravitia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +25,8 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,5 +164,20 @@ public class BravitiaHomeViewFragmentTest {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		AppRunner.await(() -> "31º".equals(text(main, R.id.bravitia_home_temperature)));
 		assertEquals("SEVILLA", text(main, R.id.bravitia_home_province));
+	}
+
+	/** The weather arrives while another screen covers the home (its state saved): its loading dialog goes away, no crash. */
+	@Test
+	public void weatherArrivingWhileCoveredClosesItsLoadingDialog() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Activity main = startHome("Madrid");
+		FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+		assertNotNull(fragments.findFragmentByTag("dialog"));
+
+		AppRunner.cover(main);
+		background.runAll();
+		AppRunner.await(() -> fragments.findFragmentByTag("dialog") == null);
+		assertEquals("MADRID", text(main, R.id.bravitia_home_province));
 	}
 }

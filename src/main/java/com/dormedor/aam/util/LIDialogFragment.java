@@ -396,7 +396,7 @@ public class LIDialogFragment extends DialogFragment {
     /**
      * Posted to the handler so the removal runs after pending work on the thread that created this
      * fragment, including a show transaction committed just before. Removal happens only if a
-     * loader with this tag exists at that time.
+     * loader with this tag exists at that time, and also after the activity has saved its state.
      */
     public void hideLoader(final FragmentActivity activity, final String dialogName) {
         if (activity != null) {
@@ -409,7 +409,7 @@ public class LIDialogFragment extends DialogFragment {
                     if (prev != null) {
                         // if the Loader is found ---> we need to remove it
                         Log.d(CLASSTAG, "Loader: hideLoader(" + dialogName + ")");
-                        ft.remove(prev).commit();
+                        ft.remove(prev).commitAllowingStateLoss();
                     } else {
                         Log.d(CLASSTAG, "Loader: hideLoader(" + dialogName + ") - no Loader to hide");
                     }
