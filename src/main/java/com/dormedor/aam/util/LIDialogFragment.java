@@ -206,10 +206,11 @@ public class LIDialogFragment extends DialogFragment {
 
     /**
      * Index 0 of the view tags is the left pane and index 1 is the right. A fragment matching
-     * neither keeps its previous gravity.
+     * neither keeps its previous gravity. The height of an earlier vertical pane is cleared.
      */
     private void manageHorizontal(LIFragment fragment, LIComposedViewActivity parentFragment) {
         setWidthContainer(getWidthContainer(parentFragment, fragment, parentFragment.getCompositionStyle()));
+        setHeightContainer(0);
         if (parentFragment.getViewTagControllers().get(0).equals(fragment.getTag())) {
             setGravityContainer(Gravity.LEFT);
         } else if (parentFragment.getViewTagControllers().get(1).equals(fragment.getTag())) {
@@ -219,6 +220,7 @@ public class LIDialogFragment extends DialogFragment {
 
     private void manageVertical(LIFragment fragment, LIComposedViewActivity parentFragment) {
         setHeightContainer(getHeightContainer(parentFragment, fragment, parentFragment.getCompositionStyle()));
+        setWidthContainer(0);
         if (parentFragment.getViewTagControllers().get(0).equals(fragment.getTag())) {
             setGravityContainer(Gravity.TOP);
         } else if (parentFragment.getViewTagControllers().get(1).equals(fragment.getTag())) {
@@ -279,7 +281,7 @@ public class LIDialogFragment extends DialogFragment {
                 } else {
                     // When a pane's view controller has no value, the other pane takes the full
                     // width. Otherwise the panes split it in half.
-                    if (((parentFragment.getViewControllers().get(0) != null) && (!(LIUtils.hasValue(parentFragment.getViewControllers().get(0))))) || ((parentFragment.getViewControllers().get(0) != null) && (!(LIUtils.hasValue(parentFragment
+                    if (((parentFragment.getViewControllers().get(0) != null) && (!(LIUtils.hasValue(parentFragment.getViewControllers().get(0))))) || ((parentFragment.getViewControllers().get(1) != null) && (!(LIUtils.hasValue(parentFragment
                             .getViewControllers().get(1)))))) {
                         width = fragment.getResources().getDisplayMetrics().widthPixels;
                     } else {
@@ -323,7 +325,7 @@ public class LIDialogFragment extends DialogFragment {
                 if (parentFragment.getCompositionFixedSize() > 0) {
                     height = parentFragment.getCompositionFixedSize();
                 } else {
-                    if (((parentFragment.getViewControllers().get(0) != null) && (!(LIUtils.hasValue(parentFragment.getViewControllers().get(0))))) || ((parentFragment.getViewControllers().get(0) != null) && (!(LIUtils.hasValue(parentFragment
+                    if (((parentFragment.getViewControllers().get(0) != null) && (!(LIUtils.hasValue(parentFragment.getViewControllers().get(0))))) || ((parentFragment.getViewControllers().get(1) != null) && (!(LIUtils.hasValue(parentFragment
                             .getViewControllers().get(1)))))) {
                         height = fragment.getResources().getDisplayMetrics().heightPixels;
                     } else {
