@@ -1,5 +1,6 @@
 package com.dormedor.aam.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -55,6 +56,8 @@ public class LIColumnListAdapter extends LIListAdapter {
 				column.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _columnsWidth.get(i), getContext().getResources().getDisplayMetrics()));
 				listItem.addView(column);
 				cellViewRef.columns.add(column);
+				// Every column comes from the same layout, so one default colour serves them all.
+				cellViewRef.textColor = column.getTextColors();
 			}			
 			cellViewRef.accessoryImage = (ImageView) convertView.findViewById(R.id.list_item_accessory_image);
 			convertView.setTag(cellViewRef);
@@ -67,23 +70,27 @@ public class LIColumnListAdapter extends LIListAdapter {
 		LIFeedItem feed = (LIFeedItem) getItem( position );
 		if ( feed != null ) {
 			if ( feed.getCustomItem() != null ) {
-				// Requires a "columns" child whenever a custom item exists; the result of
-				// getChildWithName is dereferenced without a null check.
-				List<LIXMLNode> columns = feed.getCustomItem().getChildWithName("columns").getChildrenWithName("column");
+				// A custom item without a "columns" child, or without "column" children, has no
+				// column data.
+				LIXMLNode columnsNode = feed.getCustomItem().getChildWithName("columns");
+				List<LIXMLNode> columns = columnsNode != null ? columnsNode.getChildrenWithName("column") : null;
 				for (int i=0;i<_columnsWidth.size();i++) {
 					// The data may have fewer columns than the layout; the extra TextViews are
-					// left untouched and keep whatever text a recycled row held.
-					if (i<columns.size()) {
-						// An empty or null value leaves the previous text in place rather than
-						// clearing it.
-						if (columns.get(i).getValue()!=null && !columns.get(i).getValue().equals("")) {
-							cellViewRef.columns.get(i).setText(columns.get(i).getValue());
-						}
+					// cleared, so a recycled row keeps no text of its previous item.
+					if (columns != null && i<columns.size()) {
+						// An empty or null value clears the column.
+						cellViewRef.columns.get(i).setText(columns.get(i).getValue());
+						// A column without a colour, or with one that can't be parsed, takes the
+						// layout's colour again.
+						cellViewRef.columns.get(i).setTextColor(cellViewRef.textColor);
 						if (LIUtils.hasValue(columns.get(i).getAttribute("color"))) {
-							// Color.parseColor throws IllegalArgumentException on an unparseable
-							// colour string.
-							cellViewRef.columns.get(i).setTextColor(Color.parseColor(columns.get(i).getAttribute("color")));
+							try {
+								cellViewRef.columns.get(i).setTextColor(Color.parseColor(columns.get(i).getAttribute("color")));
+							} catch (IllegalArgumentException e) {
+							}
 						}
+					} else {
+						cellViewRef.columns.get(i).setText("");
 					}
 				}
 			}
@@ -100,6 +107,7 @@ public class LIColumnListAdapter extends LIListAdapter {
 
 	static class ListCellView {
 		List<TextView>	columns;
+		ColorStateList	textColor;
 		Drawable		backgroundImage;
 		int				backgroundColor;
 		ImageView		accessoryImage;
