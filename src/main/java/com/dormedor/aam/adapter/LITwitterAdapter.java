@@ -56,6 +56,7 @@ public class LITwitterAdapter extends LIListAdapter {
 		
 		// Title
 		if (LIUtils.hasValue(getItem(position).getTitle())) {
+			cellview.title.setVisibility(View.VISIBLE);
 			cellview.title.setText(getItem(position).getTitle());
 			cellview.title.setTextColor(getCellTitleColor());
 			// Font sizes here are in dp, not sp, and are applied even when zero.
@@ -78,6 +79,7 @@ public class LITwitterAdapter extends LIListAdapter {
 			}
 			// The subtitle slot shows the publication date, not the item's subtitle text, which is
 			// only checked to be present.
+			cellview.subtitle.setVisibility(View.VISIBLE);
 			cellview.subtitle.setText(pubDate);
 			cellview.subtitle.setTextColor(getCellSubtitleColor());
 			cellview.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getCellSubtitleFontSize());
