@@ -126,9 +126,11 @@ public class LISectionedAdapter extends LIAdapter<Object>  implements SectionInd
 		if(object instanceof LIFeedItem) {
 			// Si tiene categoría asignada
 			if(LIUtils.hasValue(((LIFeedItem) object).getCategory())){
+				// With no matching caption the item goes to the first section, like an item
+				// without a category.
+				sec = this.sections.get(0);
 				for(LISection section : this.sections) {
-					// The last section with a matching caption wins; with no match, sec stays the
-					// empty section and getAdapter returns null.
+					// The last section with a matching caption wins.
 					if(section.getCaption().equals(((LIFeedItem) object).getCategory())) {
 						sec = section;
 					}
