@@ -59,6 +59,16 @@ public abstract class LIAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
     }
 
     /**
+     * A cancelled task gets no onPostExecute, so the dialog is dismissed here.
+     */
+    @Override
+    protected void onCancelled() {
+        if (_dialog != null) {
+            _dialog.dismiss();
+        }
+    }
+
+    /**
      * The context and flag set here only matter if the task has not started yet, because
      * onPreExecute has already run once it is executing.
      */
