@@ -1,6 +1,5 @@
 package com.dormedor.aam.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -14,7 +13,7 @@ public class LITextView extends TextView {
 
 	public LITextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Typeface font = ((LIApplication) ((Activity) context).getApplication()).getAppTypeFace();
+		Typeface font = ((LIApplication) context.getApplicationContext()).getAppTypeFace();
 		String ttfName = attrs.getAttributeValue("http://schemas.android.com/apk/res/" + context.getPackageName(), "ttf_name");
         if (LIUtils.hasValue(ttfName)) {
         	try {
