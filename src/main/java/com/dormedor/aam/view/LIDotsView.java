@@ -41,13 +41,14 @@ public class LIDotsView extends LinearLayout {
 	}
 	
 	/**
-	 * Rebuilds all child dots; with fewer than two pages the view is hidden and existing children
-	 * are left as they are.
+	 * Rebuilds all child dots and shows the view; with fewer than two pages the view is hidden and
+	 * existing children are left as they are.
 	 */
 	public void initDots(int size, int position){
 		if(size < 2){ // One or zero element in the pager: are not necessary the dots
 			setVisibility(View.GONE);
 		} else {
+			setVisibility(View.VISIBLE);
 			removeAllViews();
 			if(size > MAX_DOTS){ // We need to show only an amount of dots (MAX_DOTS)
 				for(int index= 0; index < MAX_DOTS; index++){
