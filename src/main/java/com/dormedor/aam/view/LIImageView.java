@@ -94,7 +94,8 @@ public class LIImageView extends ImageView implements ILIImageProvider {
 		}
 
 		if (this.getContext() != null) {
-			// Timeouts come from the default view definition; missing values stay 0.
+			// Timeouts come from the default view definition; a missing or non-numeric value
+			// stays 0 without losing the other.
 			LIViewDefinition def = ((LIApplication) getContext().getApplicationContext()).getConfig().getDefaultViewDefinition();
 
 			int httpTimeoutSocket = 0;
@@ -105,6 +106,8 @@ public class LIImageView extends ImageView implements ILIImageProvider {
 				} else {
 					httpTimeoutSocket = 0;
 				}
+			} catch (NumberFormatException e) {}
+			try {
 				if (def.getAttribute("httpTimeoutConnection") != null) {
 					httpTimeoutConnection = Integer.parseInt(def.getAttribute("httpTimeoutConnection"));
 				} else {
