@@ -37,6 +37,7 @@ import com.bravitia.services.provider.IBravitiaPollenProvider;
 import com.bravitia.services.provider.IBravitiaWeatherProvider;
 import com.bravitia.services.provider.BravitiaPollenProvider;
 import com.bravitia.services.provider.BravitiaWeatherProvider;
+import com.bravitia.util.BravitiaConstants;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -329,14 +330,14 @@ public class BravitiaHomeViewFragment extends LIFragment implements IBravitiaWea
 		super.onCreateOptionsMenu(menu, inflater);
 
 		// The item is removed before it is added, so rebuilding the menu does not duplicate id 25.
-		menu.removeItem(25);
-		menu.add(Menu.NONE, 25, menu.size(), R.string.menu_geolocation).setIcon(android.R.drawable.ic_menu_mylocation);
+		menu.removeItem(BravitiaConstants.MENU_ITEM_GEOLOCATION);
+		menu.add(Menu.NONE, BravitiaConstants.MENU_ITEM_GEOLOCATION, menu.size(), R.string.menu_geolocation).setIcon(android.R.drawable.ic_menu_mylocation);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean mReturn = false;
-		if (item.getItemId() == 25) {
+		if (item.getItemId() == BravitiaConstants.MENU_ITEM_GEOLOCATION) {
 			this.getMyLocation();
 			mReturn = true;
 		}
