@@ -173,7 +173,7 @@ public class BravitiaHomeViewFragment extends LIFragment implements IBravitiaWea
 			weatherProvider.setIgnoreCache(true);
 			// provincesMap.get returns null for a province it lacks, and replaceAll with a null
 			// replacement throws rather than reaching the catch below.
-			String url = "http://weather.yahooapis.com/forecastrss?p={CODIGO}&u=c".replaceAll("\\{CODIGO\\}", BravitiaApplication.provincesMap.get(locality));
+			String url = BravitiaConstants.URL_WEATHER.replaceAll("\\{CODIGO\\}", BravitiaApplication.provincesMap.get(locality));
 			weatherProvider.setUrl(new URL(url));
 			weatherProvider.setWeatherHandler(this);
 		} catch (MalformedURLException e) {
