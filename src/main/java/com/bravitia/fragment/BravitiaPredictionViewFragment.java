@@ -153,7 +153,7 @@ public class BravitiaPredictionViewFragment extends LIListViewActivity {
 	
 				provider.execute();
 			} catch (MalformedURLException e) {
-				Log.e(".activity.LIListViewActivity", e.getMessage(), e);
+				Log.e(TYPE, e.getMessage(), e);
 			}
 		}
 		else {
