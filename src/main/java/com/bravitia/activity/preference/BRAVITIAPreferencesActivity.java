@@ -77,7 +77,7 @@ public class BRAVITIAPreferencesActivity extends LIPreferencesActivity {
 
 	// NOTE: - PRIVATE METHODS
 	private void provincePreferences() {
-		Preference provPref = (Preference) getPreferenceManager().findPreference(PREFS_PROVINCE);
+		Preference provPref = getPreferenceManager().findPreference(PREFS_PROVINCE);
 		if (provPref != null) {
 			// Any change to the province clears the cached locality in the application, which
 			// makes it stale relative to the new province.
