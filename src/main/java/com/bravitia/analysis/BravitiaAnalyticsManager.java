@@ -90,7 +90,7 @@ public class BravitiaAnalyticsManager implements ILIAnalyticsManager {
 	 */
 	public Properties getProperties(Context context) {
 		if (properties == null) {
-			Object o = (Object) LIResourceManager.getAssets(context, FILE_PROPERTIES, LIResourceManager.LIResourceType.PROPERTIES_FILE);
+			Object o = LIResourceManager.getAssets(context, FILE_PROPERTIES, LIResourceManager.LIResourceType.PROPERTIES_FILE);
 			if ((o != null) && (o instanceof Properties)) {
 				properties = (Properties) o;
 			}
