@@ -260,7 +260,7 @@ public class LISectionedAdapter extends LIAdapter<Object>  implements SectionInd
 					itemHeader.getLocationOnScreen(array);
 					// Once the inline header scrolls above the given Y limit and the section
 					// changed, the pinned featured header takes this section's caption.
-					if ((int)array[1] < (int)(getPosYView()[0]+getPosYView()[1]) && antSection != sectionnum) {
+					if (array[1] < getPosYView()[0]+getPosYView()[1] && antSection != sectionnum) {
 						addFeaturedHeader(sPosition,section.getCaption());
 						antSection = sectionnum;
 					}
@@ -375,10 +375,10 @@ public class LISectionedAdapter extends LIAdapter<Object>  implements SectionInd
 	public LIListItem[] getListItemArray() {
 		List<LIListItem> itemList = new ArrayList<LIListItem>();
 		for(int i=0; i < (this.sections.size()); i++) {
-			LISection section = (LISection) this.sections.get(i);
+			LISection section = this.sections.get(i);
 			// Items are gathered section by section, so the order matches display order without
 			// headers.
-			for(LIListItem item : (LIListItem[])section.getAdapter().getItemArray()) {
+			for(LIListItem item : section.getAdapter().getItemArray()) {
 				itemList.add(item);
 			}
 		}
@@ -393,13 +393,13 @@ public class LISectionedAdapter extends LIAdapter<Object>  implements SectionInd
 	public int getFixPosition(LIListItem item, int position){
 		
 		for(int i = 0; i < this.sections.size(); i++) { 
-			LISection section = (LISection) this.sections.get(i);
+			LISection section = this.sections.get(i);
 			// The search stops at the unknown-category section, so its items and later sections
 			// are never adjusted.
 			if(this.getContext().getString(R.string.unknown_category).equals(section.getCaption())) {
 				break;
 			}
-			for(LIListItem itemListado : (LIListItem[])section.getAdapter().getItemArray()) { 
+			for(LIListItem itemListado : section.getAdapter().getItemArray()) { 
 				if(item.equals(itemListado)){
 					// Subtracts one header per section up to and including the item's; e.g. an
 					// item in section 2 (i = 1) moves back by 2.
@@ -417,11 +417,11 @@ public class LISectionedAdapter extends LIAdapter<Object>  implements SectionInd
 	public int getUnfixPosition(LIListItem item, int position){
 		
 		for(int i = 0; i < this.sections.size(); i++) { 
-			LISection section = (LISection) this.sections.get(i);
+			LISection section = this.sections.get(i);
 			if(this.getContext().getString(R.string.unknown_category).equals(section.getCaption())) {
 				break;
 			}
-			for(LIListItem itemListado : (LIListItem[])section.getAdapter().getItemArray()) { 
+			for(LIListItem itemListado : section.getAdapter().getItemArray()) { 
 				if(item.equals(itemListado)){
 					// The reverse of getFixPosition: adds the same i + 1 headers.
 					position += ( i + 1);
