@@ -129,7 +129,7 @@ public class LIListAdapter extends LIAdapter<LIListItem>{
 		cellview.thumbnail = (LIImageView) convertView.findViewById(R.id.list_item_thumbnail);
 		// Any of these lookups may yield null when the layout lacks the id; each draw method
 		// checks its view for null before use.
-		cellview.play = (View) convertView.findViewById(R.id.list_item_play_container);
+		cellview.play = convertView.findViewById(R.id.list_item_play_container);
 		// Title
 		cellview.title = (TextView) convertView.findViewById(R.id.list_item_title);
 		// Subtitle
