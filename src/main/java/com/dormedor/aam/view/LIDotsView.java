@@ -134,7 +134,7 @@ public class LIDotsView extends LinearLayout {
 				else{
 					// Near the end the dot moves right: size 20, position 17 gives 11 - 3 = 8, and
 					// the last page lands on slot 10.
-					positionToPaint = 11 - (size - position); 
+					positionToPaint = MAX_DOTS - (size - position); 
 				}
 			}
 			// CASO 2.2: Cuando la posicion a la que voy a ir esta por abajo de la media
