@@ -65,9 +65,9 @@ public class LIDialogFragment extends DialogFragment {
 
         // the loading indicator style is used directly as the dialog style
         int style = loadingIndicatorStyle, theme = 0;
-        // Style value 2 gets a Holo panel theme only on Honeycomb and later. On older versions
+        // STYLE_NO_FRAME gets a Holo panel theme only on Honeycomb and later. On older versions
         // theme 0 lets the framework choose.
-        if (style == 2) {
+        if (style == STYLE_NO_FRAME) {
             if (LIUtils.isHoneycomb()) {
                 theme = android.R.style.Theme_Holo_Light_Panel;
             } else {
