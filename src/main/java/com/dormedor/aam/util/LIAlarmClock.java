@@ -78,7 +78,6 @@ public class LIAlarmClock {
      */
     protected PendingIntent getPendingIntent(Context context, int reporterType) {
         Intent intent = new Intent(context, LIAlarmClockService.class);
-        PendingIntent pending = PendingIntent.getService(context, reporterType, intent, 0);
-        return pending;
+        return PendingIntent.getService(context, reporterType, intent, 0);
     }
 }
