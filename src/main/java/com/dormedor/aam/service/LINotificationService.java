@@ -143,16 +143,14 @@ public class LINotificationService extends Service {
 	 * get distinct PendingIntents.
 	 */
 	protected PendingIntent getPendingIntent() {
-		PendingIntent pendingIntent;
 		Intent intent;
 		int requestID = (int) System.currentTimeMillis();
 		intent = LIViewManager.getMainActivityView(this);
-		pendingIntent = PendingIntent.getActivity(
+		return PendingIntent.getActivity(
 				this, 
 				requestID, 
 				intent, 
 				0);
-		return pendingIntent;
 	}
 	
 	
