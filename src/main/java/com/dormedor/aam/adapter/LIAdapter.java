@@ -274,7 +274,7 @@ public abstract class LIAdapter<T> extends ArrayAdapter<T> {
 		}
 	}
 	
-	public String getView() {
+	public String getViewName() {
 		if (fragment instanceof LIVerticalTableViewActivity) {
 			return ((LIVerticalTableViewActivity)fragment).getViewName();
 		} else if (fragment instanceof LIGalleryViewActivity) {
