@@ -336,13 +336,13 @@ public class LIApplication extends Application {
 		// The version code is read from the package manager once and cached in params as a string,
 		// e.g. versionCode 12 is stored as "12". On lookup failure the empty string is returned
 		// and nothing is cached, so the next call retries.
-		if (getParams_2().containsKey(PARAM_VERSION_CODE)) {
-			versionCode = getParams_2().get(PARAM_VERSION_CODE);
+		if (getAppParams().containsKey(PARAM_VERSION_CODE)) {
+			versionCode = getAppParams().get(PARAM_VERSION_CODE);
 		} else {
 			try {
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				versionCode = Integer.toString(pInfo.versionCode);
-				getParams_2().put(PARAM_VERSION_CODE, versionCode);
+				getAppParams().put(PARAM_VERSION_CODE, versionCode);
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(CLASSTAG, e.getMessage(), e);
 			}
@@ -413,7 +413,7 @@ public class LIApplication extends Application {
 		return item;
 	}
 
-	public Map<String, String> getParams_2() {
+	public Map<String, String> getAppParams() {
 		return params;
 	}
 

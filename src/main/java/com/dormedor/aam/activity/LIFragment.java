@@ -822,15 +822,15 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 	}
 
 	/**
-	 * The device string is computed once per application and cached in getParams_2 under "device".
+	 * The device string is computed once per application and cached in getAppParams under "device".
 	 */
 	protected String getInfoDevice() {
 		String device;
-		if(getApplication().getParams_2().containsKey("device")){
-			device = (String) getApplication().getParams_2().get("device");
+		if(getApplication().getAppParams().containsKey("device")){
+			device = (String) getApplication().getAppParams().get("device");
 		}else{
 			device = LIUtils.getDensityPlatform(getActivity());
-			getApplication().getParams_2().put("device", device);
+			getApplication().getAppParams().put("device", device);
 
 		}
 		return device;
