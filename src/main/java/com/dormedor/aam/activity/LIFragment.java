@@ -827,7 +827,7 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 	protected String getInfoDevice() {
 		String device;
 		if(getApplication().getAppParams().containsKey("device")){
-			device = (String) getApplication().getAppParams().get("device");
+			device = getApplication().getAppParams().get("device");
 		}else{
 			device = LIUtils.getDensityPlatform(getActivity());
 			getApplication().getAppParams().put("device", device);
