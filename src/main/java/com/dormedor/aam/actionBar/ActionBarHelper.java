@@ -19,8 +19,8 @@ public abstract class ActionBarHelper {
 	public static ActionBarHelper createInstance(Activity activity) {
 		// API 14 and up gets the ICS helper, 11 to 13 the Honeycomb helper, and anything older the
 		// Base helper, which draws its own bar.
-		return Build.VERSION.SDK_INT >= 14 ? new ActionBarHelperICS(activity)
-				: Build.VERSION.SDK_INT >= 11 ? new ActionBarHelperHoneycomb(
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new ActionBarHelperICS(activity)
+				: Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ActionBarHelperHoneycomb(
 						activity) : new ActionBarHelperBase(activity);
 	}
 
