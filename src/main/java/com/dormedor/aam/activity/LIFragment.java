@@ -250,7 +250,7 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 
 		// Below API 11 the compat action bar has no menu callback of its own, so the action
 		// buttons are rebuilt by hand.
-		if(Build.VERSION.SDK_INT<11 && isShowNavigationBar()){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB && isShowNavigationBar()){
 			redrawActionButtons();
 		}
 		

@@ -175,11 +175,11 @@ public class LIMainActivity extends LIViewActivity {
 		tabManager.setOnTabStarted(false);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setShowDividers(TabWidget tw, boolean show) {
 		// Before API 11 there is no setShowDividers, so the strip drawables are replaced through
 		// reflection. Reflection failures are only logged.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				//stop drawing divider line between tabs
 				Field mBottomLeftStrip = tw.getClass().getDeclaredField("mBottomLeftStrip");
@@ -206,10 +206,10 @@ public class LIMainActivity extends LIViewActivity {
 
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void setStripEnabled(TabWidget tw, boolean enabled) {
 		// Before API 8 setStripEnabled is looked up by reflection, and failures are only logged.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			try {
 				Method stripEnabled = tw.getClass().getDeclaredMethod("setStripEnabled", boolean.class);
 				stripEnabled.invoke(tw, enabled);
