@@ -1147,7 +1147,7 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 					ft.detach(presentFragment);
 				}
 				
-				draftFragment(fragment);
+				logFragmentState(fragment);
 				
 				// A fragment reused by tag may already be added but detached. It then needs an
 				// attach, not a second add.
@@ -1194,7 +1194,7 @@ public class LIFragment extends Fragment implements ILIRefreshProvider, OnFragme
 	}
 	
 
-	private void draftFragment(LIFragment fragment) {
+	private void logFragmentState(LIFragment fragment) {
 		
 
 		Log.d(CLASSTAG, "isAdded: "+fragment.isAdded() );
