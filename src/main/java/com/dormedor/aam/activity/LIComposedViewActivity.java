@@ -343,7 +343,7 @@ public class LIComposedViewActivity extends LIFragment {
             boolean fBIsHidden = this.getInitiallyHidden()!=null && !this.getInitiallyHidden().isEmpty() &&
                     this.isInitiallyHidden(1);
 
-			boolean autoRefresh = false;
+			boolean replace = false;
 
 			if(viewFragment_A != null && !viewFragment_A.equals("")){
 				showFrameLayout(R.id.fragment_A);
@@ -353,7 +353,7 @@ public class LIComposedViewActivity extends LIFragment {
                         (itemList != null ? itemList.toArray(new LIListItem[itemList.size()]) : null),
                         itemSelected,
 						false,
-						autoRefresh,
+						replace,
                         fAIsHidden,
 						getTag(),
                         getCustomArguments());
@@ -384,7 +384,7 @@ public class LIComposedViewActivity extends LIFragment {
                         (itemList != null ? itemList.toArray(new LIListItem[itemList.size()]) : null),
                         itemSelected,
 						false,
-						autoRefresh,
+						replace,
                         fBIsHidden,
 						getTag(),
                         getCustomArguments());
