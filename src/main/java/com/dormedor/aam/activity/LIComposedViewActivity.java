@@ -166,9 +166,9 @@ public class LIComposedViewActivity extends LIFragment {
 				case HORIZONTAL_SECONDFIXED:
 					view = inflater.inflate(R.layout.li_composed_horizontal_layout, null);
 					if(compositionFixedSize > 0 && fixSize ){
-						View framentView = view.findViewById(R.id.fragment_B);
+						View fragmentView = view.findViewById(R.id.fragment_B);
                         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, compositionFixedSize, getResources().getDisplayMetrics());
-                        framentView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 0f));
+                        fragmentView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 0f));
 					}
 					break;
 				case VERTICAL:
@@ -247,8 +247,8 @@ public class LIComposedViewActivity extends LIFragment {
 					separator.setBackgroundDrawable(compositionSeparatorImage);
 				}
 				if(compositionSeparatorTopMargin != 0 ){
-                    int rotatingMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, compositionSeparatorTopMargin, getResources().getDisplayMetrics());
-                    ((LinearLayout.LayoutParams)separator.getLayoutParams()).topMargin = rotatingMargin;
+                    int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, compositionSeparatorTopMargin, getResources().getDisplayMetrics());
+                    ((LinearLayout.LayoutParams)separator.getLayoutParams()).topMargin = topMargin;
 				}
 				// A visible separator is made 1 dp wide; at density 3.0 that is 3 px.
 				if(compositionSeparatorColor != 0 || compositionSeparatorImage != null){
