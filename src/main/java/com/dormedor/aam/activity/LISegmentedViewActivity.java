@@ -207,7 +207,7 @@ public class LISegmentedViewActivity extends LIFragment{
 	 */
 	protected int getViewPosition(List<String> views, String optionSelected) {
 		for (int position = 0; position < views.size(); position++) {
-			String view = (String) views.get(position);
+			String view = views.get(position);
 			if (view.equals(optionSelected)) {
 				return position;
 			}
