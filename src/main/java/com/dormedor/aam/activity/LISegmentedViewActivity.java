@@ -293,11 +293,11 @@ public class LISegmentedViewActivity extends LIFragment{
 		TextView tv = new TextView(getActivity());
 		// A width of 0 or less lets the text wrap to its content; otherwise the value is dip, e.g.
 		// 100 dip at density 2.0 is 200 px.
-		int i = getSegmentedOptionWidth() > 0 ? (int) TypedValue.applyDimension(
+		int width = getSegmentedOptionWidth() > 0 ? (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, getSegmentedOptionWidth(), 
 				getResources().getDisplayMetrics()) : LayoutParams.WRAP_CONTENT;
 		LinearLayout.LayoutParams paramsTv = new LinearLayout.LayoutParams(
-				i, LayoutParams.WRAP_CONTENT);
+				width, LayoutParams.WRAP_CONTENT);
 		if (marginRightOption > 0) {
 			paramsTv.setMargins(0, 0, marginRightOption, 0);
 		}
