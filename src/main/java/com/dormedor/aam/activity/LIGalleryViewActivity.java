@@ -123,8 +123,7 @@ public class LIGalleryViewActivity extends LIListViewActivity {
 
 		// PARAMETRO DEL itemView: SOURCE
 		if (LIUtils.hasValue(getAdapter().getItem(position).getSource())) {
-			// The cast assumes getSource returns a String whenever it has a value.
-			urlToOpen = (String) getAdapter().getItem(position).getSource();
+			urlToOpen = getAdapter().getItem(position).getSource();
 		} else {
 			if (getAdapter().getItem(position) instanceof LIFeedItem)
 				urlToOpen = ((LIFeedItem) getAdapter().getItem(position))
