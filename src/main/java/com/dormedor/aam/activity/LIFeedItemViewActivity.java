@@ -429,17 +429,17 @@ public class LIFeedItemViewActivity extends LIListItemViewActivity {
 	}
 	
 	protected String getVideo(LIFeedItem item){
-		String videoEscaped = item.getVideo();
+		String video = item.getVideo();
 
-		if(!videoEscaped.contains("file:///android_asset/") && getActivityContainer() != null)
+		if(!video.contains("file:///android_asset/") && getActivityContainer() != null)
 		{
-			Uri uri = LIResourceManager.getUriFile(getActivityContainer(), videoEscaped);
+			Uri uri = LIResourceManager.getUriFile(getActivityContainer(), video);
 			if (uri != null) {
-				videoEscaped = uri.toString();
+				video = uri.toString();
 			}
 		}
 
-		return videoEscaped;
+		return video;
 	}
 
 	protected String getAudio(LIFeedItem item){
