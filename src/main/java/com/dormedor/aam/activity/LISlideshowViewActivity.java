@@ -75,9 +75,8 @@ public class LISlideshowViewActivity extends LIFragment {
 						
 		viewSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 			public View makeView() {
-				final View v = inflater
+				return inflater
 						.inflate(R.layout.li_slide_item, null);
-				return v;
 			}
 		});
 
