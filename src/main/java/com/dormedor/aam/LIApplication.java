@@ -283,12 +283,12 @@ public class LIApplication extends Application {
 		String nService = config.getNotificationService();
 		if (LIUtils.hasValue(nService)) {
 			try {
-				Class<?> messagesQueueManagerDelegateClass = Class.forName(nService);
-				Constructor<?> constructor = messagesQueueManagerDelegateClass.getConstructor();
-				Object messagesQueueManager = constructor.newInstance();
+				Class<?> serviceClass = Class.forName(nService);
+				Constructor<?> constructor = serviceClass.getConstructor();
+				Object service = constructor.newInstance();
 				// The notification service instance is only created here; this class does nothing
 				// with it, and a subclass overrides startRunningService to start it.
-				startRunningService(messagesQueueManager);
+				startRunningService(service);
 			} catch (ClassNotFoundException e) {
 				Log.e(CLASSTAG, e.getMessage(), e);
 			} catch (SecurityException e) {
@@ -311,7 +311,7 @@ public class LIApplication extends Application {
 	 * Hook for subclasses; receives the instance built from the config's notification service
 	 * class.
 	 */
-	protected void startRunningService(Object serviceClass) {
+	protected void startRunningService(Object service) {
 	}
 
 	/**
