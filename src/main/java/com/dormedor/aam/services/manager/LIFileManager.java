@@ -90,11 +90,11 @@ public class LIFileManager {
 	/**
 	 * Below API 9 the platform call is absent, so storage is assumed removable.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
 		boolean result = true;
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			result = Environment.isExternalStorageRemovable();
 	    }
 		
