@@ -340,7 +340,7 @@ public abstract class LIDataProvider extends
 
 				// On 401 the token is refreshed and the value of key= in the URL is replaced, up to
 				// the next parameter.
-				if (responseCode == 401) {
+				if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// Change the current token
 					LIAuthManager.getInstance().refreshAuth();
 					String newToken = LIAuthManager.getInstance().getAuthToken();
@@ -348,13 +348,13 @@ public abstract class LIDataProvider extends
 
 					normalExecution = false;
 
-				} else if (responseCode == 200) {
+				} else if (responseCode == HttpURLConnection.HTTP_OK) {
 					normalExecution = true;
 				} else {
 					normalExecution =  true;
 				}
 
-			} while (responseCode == 401 && retry < AUT_MAX_RETRIES && !normalExecution);
+			} while (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && retry < AUT_MAX_RETRIES && !normalExecution);
 
 			// Still unauthorized after every refresh: reported as an error, not as an empty success.
 			if (!normalExecution)
