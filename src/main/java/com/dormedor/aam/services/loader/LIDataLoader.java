@@ -9,6 +9,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.dormedor.aam.services.manager.LIReachabilityManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
 import com.dormedor.aam.util.Base64;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
@@ -225,10 +226,10 @@ public abstract class LIDataLoader extends AsyncTaskLoader<Object> {
 				// With an encoding set, bytes are decoded by a reader using it; otherwise the
 				// parser gets raw bytes and detects the encoding itself.
 				if (LIUtils.hasValue(getSourceEncoding())) {
-					BufferedReader br = new BufferedReader(new InputStreamReader(getInputStream(),getSourceEncoding()), 4096);
+					BufferedReader br = new BufferedReader(new InputStreamReader(getInputStream(),getSourceEncoding()), LIConstants.IO_BUFFER_SIZE);
 					is = new InputSource(br);
 				} else {
-					BufferedInputStream in = new BufferedInputStream(getInputStream(), 4096);
+					BufferedInputStream in = new BufferedInputStream(getInputStream(), LIConstants.IO_BUFFER_SIZE);
 					is = new InputSource(in);
 				}
 				if (is!=null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dormedor.aam.services.manager.LIFileManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.Log;
 
 import java.io.BufferedInputStream;
@@ -54,7 +55,7 @@ public class LIFileLoader extends LIDataLoader {
 
          byte data[] = new byte[1024];
          try {
-            in = new BufferedInputStream(url.openStream(), 4096);
+            in = new BufferedInputStream(url.openStream(), LIConstants.IO_BUFFER_SIZE);
             // The file is created only after the remote stream opens, so an unreachable URL leaves
             // no empty file behind.
             ret = LIFileManager.createOutputFile(getContext(),

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.dormedor.aam.services.manager.LIResourceManager;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
@@ -37,7 +38,7 @@ public class LIImageLoader extends LIDataLoader {
 
             // getInputStream may open the connection through httpClient, which the finally block
             // shuts down.
-            bufferedStream = new BufferedInputStream(getInputStream(), 4096);
+            bufferedStream = new BufferedInputStream(getInputStream(), LIConstants.IO_BUFFER_SIZE);
             Bitmap bmp = LIUtils.getBitmap(getContext(), bufferedStream);
 
             if (bmp != null) {

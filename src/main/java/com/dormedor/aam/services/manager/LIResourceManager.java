@@ -15,6 +15,7 @@ import com.dormedor.aam.services.provider.ILIDownloadProvider;
 import com.dormedor.aam.services.provider.LIDownloadNotUIProvider;
 import com.dormedor.aam.services.provider.xml.LIConfigParser;
 import com.dormedor.aam.services.provider.xml.LIFeedParser;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
 
@@ -166,7 +167,7 @@ public class LIResourceManager {
 						switch (type) {
 							case IMAGE:
 								if (object instanceof URL) {
-									is = new BufferedInputStream(((URL) object).openStream(), 4096);
+									is = new BufferedInputStream(((URL) object).openStream(), LIConstants.IO_BUFFER_SIZE);
 									Bitmap b = LIUtils.getBitmap(context, is);
 									object = new BitmapDrawable(b);
 								}
@@ -184,7 +185,7 @@ public class LIResourceManager {
 								break;
 							case FILE:
 								if (object instanceof URL) {
-									is = new BufferedInputStream(((URL) object).openStream(), 4096);
+									is = new BufferedInputStream(((URL) object).openStream(), LIConstants.IO_BUFFER_SIZE);
 									ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 									int current = 0;
 									while ((current = is.read()) != -1) {
@@ -395,7 +396,7 @@ public class LIResourceManager {
 		
 		try {				
 			URL url = new URL(name);			
-			is = new BufferedInputStream(url.openStream(), 4096);
+			is = new BufferedInputStream(url.openStream(), LIConstants.IO_BUFFER_SIZE);
 		
 			if (is != null) {
 				switch (type) {

@@ -10,6 +10,7 @@ import com.dormedor.aam.security.LIAuthManager;
 import com.dormedor.aam.services.manager.LIReachabilityManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
 import com.dormedor.aam.util.Base64;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.LIDialogFragment;
 import com.dormedor.aam.util.LIUtils;
 import com.dormedor.aam.util.Log;
@@ -222,7 +223,7 @@ public abstract class LIDataProvider extends
 		if (checkAuthConnection() && getUrl() != null) {
 			
 			// Returns null without downloading when no URL is set; an auth check that fails throws.
-			BufferedInputStream in = new BufferedInputStream(getInputStream(), 4096);
+			BufferedInputStream in = new BufferedInputStream(getInputStream(), LIConstants.IO_BUFFER_SIZE);
 			data = process(new InputSource(in));
 		}
 		
@@ -236,7 +237,7 @@ public abstract class LIDataProvider extends
 		if (checkAuthConnection() && getUrl() != null) {
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					getInputStream(), encoding), 4096);
+					getInputStream(), encoding), LIConstants.IO_BUFFER_SIZE);
 			data = process(new InputSource(br));
 		}
 		

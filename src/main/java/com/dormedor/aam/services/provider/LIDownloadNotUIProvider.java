@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.dormedor.aam.services.manager.LIFileManager;
 import com.dormedor.aam.services.manager.LIReachabilityManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.Log;
 
 import java.io.BufferedInputStream;
@@ -114,11 +115,11 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 		// by the rename.
 		try {
 			bis = new BufferedInputStream(new URL(url)
-					.openStream(), 4096);
+					.openStream(), LIConstants.IO_BUFFER_SIZE);
 
 			// Open the Output File
 			fileName = LIFileManager.createOutputTempFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
-			bos = new BufferedOutputStream(new FileOutputStream(fileName), 4096);
+			bos = new BufferedOutputStream(new FileOutputStream(fileName), LIConstants.IO_BUFFER_SIZE);
 
 			data = new byte[1024];
 			while ((count = bis.read(data)) != -1) {
@@ -165,7 +166,7 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 
 		// Open the Output File
 		fileName = LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
-		bos = new BufferedOutputStream(new FileOutputStream(fileName), 4096);
+		bos = new BufferedOutputStream(new FileOutputStream(fileName), LIConstants.IO_BUFFER_SIZE);
 		
 		b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		bos.close();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dormedor.aam.services.manager.LIFileManager;
 import com.dormedor.aam.services.manager.LIResourceManager;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.Log;
 
 import java.io.BufferedInputStream;
@@ -52,7 +53,7 @@ public class LIFileProvider extends LIDataProvider implements ILIDataProvider
 			// When the auth check fails, null is returned without an exception.
 			if (checkAuthConnection()) {
 				Log.d(TAG, "Descargando: " + getUrl().toString());
-				bis = new BufferedInputStream(getUrl().openStream(), 4096);
+				bis = new BufferedInputStream(getUrl().openStream(), LIConstants.IO_BUFFER_SIZE);
 	
 				// Open the Output File
 				fileName = LIFileManager.createOutputFile(getContext(), getCacheName(), LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);

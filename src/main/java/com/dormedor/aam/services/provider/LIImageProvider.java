@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.dormedor.aam.services.manager.LIResourceManager;
+import com.dormedor.aam.util.LIConstants;
 import com.dormedor.aam.util.LIUtils;
 
 import java.io.BufferedInputStream;
@@ -47,7 +48,7 @@ public class LIImageProvider extends LIDataProvider implements ILIDataProvider
 
 		// Without a URL or a passing auth check, null is returned and nothing is read.
 		if (checkAuthConnection() && getUrl() != null) {
-			bis = new BufferedInputStream(getInputStream(), 4096);
+			bis = new BufferedInputStream(getInputStream(), LIConstants.IO_BUFFER_SIZE);
 			try {
 				b = LIUtils.getBitmap(getContext(), bis);
 				
