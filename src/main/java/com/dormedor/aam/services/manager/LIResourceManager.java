@@ -578,7 +578,7 @@ public class LIResourceManager {
 	 */	
 	public static void cacheImage(Context context, Drawable image, String name, LIResourceCacheType cacheType) {
 		if(cacheType!=null){
-			setCache(context, (Drawable) image, name, LIResourceType.IMAGE, cacheType);
+			setCache(context, image, name, LIResourceType.IMAGE, cacheType);
 		}else{
 			cacheImage(context, image, name);
 		}
@@ -923,7 +923,7 @@ public class LIResourceManager {
 		Iterator<Map.Entry<String, List<String>>> it = set.iterator();
 		
 		while(it.hasNext()){
-			Map.Entry<String, List<String>> entry = (Map.Entry<String, List<String>>) it.next();
+			Map.Entry<String, List<String>> entry = it.next();
 			
 			Log.d(TAG, "resource: " + entry.getKey() + " -> ");
 			List<String> guids = entry.getValue();			
