@@ -97,8 +97,7 @@ public class LIResourceManager {
 						switch (type) {
 							case IMAGE:
 								Bitmap bitmap = LIUtils.getBitmap(context, is);
-								Drawable bitmapDrawable = new BitmapDrawable(bitmap);
-								result = bitmapDrawable;
+								result = new BitmapDrawable(bitmap);
 								break;
 							case FILE:
 								result = LIUtils.readStream(is);
@@ -107,8 +106,7 @@ public class LIResourceManager {
 							case FEED:
 							case OBJECT:
 								ois = new ObjectInputStream(is);
-								Object obj = ois.readObject();
-								result = obj;
+								result = ois.readObject();
 								break;
 						}
 					}					
@@ -263,24 +261,20 @@ public class LIResourceManager {
 			if (is != null) {
 				switch (type) {
 					case IMAGE:
-						Drawable d = Drawable.createFromStream(is, name);
-						result = d;
+						result = Drawable.createFromStream(is, name);
 						break;
 					case FILE:
-						String file = LIUtils.readStream(is);
-						result = file;
+						result = LIUtils.readStream(is);
 						break;
 					case CONFIG:
 						InputSource config = new InputSource(is);
 						LIConfigParser parserConfig = new LIConfigParser();
-						LIConfig configObj = parserConfig.getConfig(context, config);
-						result = configObj;
+						result = parserConfig.getConfig(context, config);
 						break;
 					case FEED:
 						InputSource feed = new InputSource(is);
 						LIFeedParser parserFeed = new LIFeedParser();
-						LIFeed feedObj = parserFeed.getFeed(feed);
-						result = feedObj;
+						result = parserFeed.getFeed(feed);
 						break;
 					case PROPERTIES_FILE:
 						Properties prop = new Properties();			
@@ -402,8 +396,7 @@ public class LIResourceManager {
 				switch (type) {
 					case IMAGE:
 						Bitmap bitmap = LIUtils.getBitmap(context, is);
-						Drawable d = new BitmapDrawable(bitmap);
-						result = d;
+						result = new BitmapDrawable(bitmap);
 						break;
 					case VIDEO:
 					case FILE:
