@@ -180,12 +180,12 @@ public abstract class LIDataLoader extends AsyncTaskLoader<Object> {
 	}
 	
 	@Override
-	public void onCanceled(Object juegos) {
+	public void onCanceled(Object data) {
 		Log.d(CLASSTAG, "onCanceled");
-        super.onCanceled(juegos);
+        super.onCanceled(data);
         // A result that arrives after cancellation is not delivered, so its resources are released
         // here.
-        onReleaseResources(juegos);
+        onReleaseResources(data);
     }
 	
 	@Override
