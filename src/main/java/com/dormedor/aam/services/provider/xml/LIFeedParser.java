@@ -162,11 +162,11 @@ public class LIFeedParser extends DefaultHandler {
 			}
 			
 			if(isParsingCustomItem){
-				LIXMLNode tNode = (currentNode);
-				currentNode = new LIXMLNode(tNode, localName);
+				LIXMLNode parentNode = currentNode;
+				currentNode = new LIXMLNode(parentNode, localName);
 				// A null parent means this is the customitem root itself, so it alone is attached
 				// to the item.
-				if(tNode==null){
+				if(parentNode==null){
 					currentItem.setCustomItem(currentNode);
 				}
 				
