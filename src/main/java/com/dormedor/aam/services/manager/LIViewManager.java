@@ -398,15 +398,15 @@ public class LIViewManager {
      * argTypes holds Class objects boxed as Object by toArray and is cast back here. A missing
      * setter is ignored silently; other reflection failures are only logged.
      */
-    private static void invoke(Object view, String methodName, Object[] argTypes, Object[] serialArg) {
+    private static void invoke(Object view, String methodName, Object[] argTypes, Object[] argValues) {
         try {
-            Class[] argTypess = new Class[argTypes.length];
+            Class[] parameterTypes = new Class[argTypes.length];
             for (int i = 0; i < argTypes.length; i++) {
-                argTypess[i] = (Class) argTypes[i];
+                parameterTypes[i] = (Class) argTypes[i];
             }
-            Method m = view.getClass().getMethod(methodName, argTypess);
+            Method m = view.getClass().getMethod(methodName, parameterTypes);
             if (m != null)
-                m.invoke(view, serialArg);
+                m.invoke(view, argValues);
         } catch (NoSuchMethodException nsme) {
             // Method does not exist
         } catch (Exception e) {
