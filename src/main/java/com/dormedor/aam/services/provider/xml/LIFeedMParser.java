@@ -19,15 +19,13 @@ import org.xml.sax.SAXException;
 
 /**
  * Parses an RSS feed into an {@link LIFeed}.
+ * <p>
+ * The document is read as RSS 2.0 with android.sax listeners: rss/channel and its item
+ * children. Feed and item state are kept in fields, so an instance must not be shared across
+ * concurrent parses.
  */
-
 public class LIFeedMParser {
 
-	/**
-	 * Parses an RSS 2.0 document with android.sax listeners, reading rss/channel and its item
-	 * children. Feed and item state are kept in fields, so an instance must not be shared across
-	 * concurrent parses.
-	 */
 	private static final String CLASSTAG              = LIFeedMParser.class.getSimpleName();
 
 	private static final String DEFAULT_ENCODING      = "UTF-8";
