@@ -129,8 +129,8 @@ public class LIViewManager {
 
             Map<String, String> attributes = new LinkedHashMap<String, String>();
 
-            for (Map.Entry<String, String> map : ((LIApplication) context.getApplicationContext()).getConfig().getDefaultViewDefinition().getAttributes().entrySet()) {
-                attributes.put(map.getKey(), map.getValue());
+            for (Map.Entry<String, String> entry : ((LIApplication) context.getApplicationContext()).getConfig().getDefaultViewDefinition().getAttributes().entrySet()) {
+                attributes.put(entry.getKey(), entry.getValue());
             }
 
             // View attributes override the defaults copied above; the LinkedHashMap keeps defaults
