@@ -105,7 +105,7 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 	private void downloadFile(String url) throws MalformedURLException, IOException {
 		BufferedInputStream 	bis = null;
 		BufferedOutputStream 	bos = null;
-		File 					fileName = null;
+		File 					file = null;
 		byte[] 					data = null;
 		int						count = -1;
 		long					start = new Date().getTime();
@@ -118,8 +118,8 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 					.openStream(), LIConstants.IO_BUFFER_SIZE);
 
 			// Open the Output File
-			fileName = LIFileManager.createOutputTempFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
-			bos = new BufferedOutputStream(new FileOutputStream(fileName), LIConstants.IO_BUFFER_SIZE);
+			file = LIFileManager.createOutputTempFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
+			bos = new BufferedOutputStream(new FileOutputStream(file), LIConstants.IO_BUFFER_SIZE);
 
 			data = new byte[1024];
 			while ((count = bis.read(data)) != -1) {
@@ -140,7 +140,7 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 		}
 
 		// The rename's boolean result is ignored, so a failed rename still reports success.
-		fileName.renameTo(LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE));
+		file.renameTo(LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE));
 		
 		long end = new Date().getTime();
 		Log.d(TAG, "Descargado FILE: " + url + " " + (end - start));
@@ -149,7 +149,7 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 	private void downloadImage(String url) throws MalformedURLException, IOException {
 		BufferedOutputStream 	bos 			= null;
 		Bitmap 					b 				= null;
-		File 					fileName 		= null;
+		File 					file 			= null;
 
 		Log.d(TAG, "Descargando IMAGE: " + url);
 		// The image is decoded and re-saved as JPEG at quality 100, so the cached bytes differ
@@ -165,8 +165,8 @@ public class LIDownloadNotUIProvider implements ILIDownloadProvider
 			throw new IOException("Not an image: " + url);
 
 		// Open the Output File
-		fileName = LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
-		bos = new BufferedOutputStream(new FileOutputStream(fileName), LIConstants.IO_BUFFER_SIZE);
+		file = LIFileManager.createOutputFile(getContext(), url, LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
+		bos = new BufferedOutputStream(new FileOutputStream(file), LIConstants.IO_BUFFER_SIZE);
 		
 		b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		bos.close();

@@ -47,7 +47,7 @@ public class LIFileProvider extends LIDataProvider implements ILIDataProvider
 	protected Object downloadData() {
 		BufferedOutputStream bos 		= null;
 		BufferedInputStream 	bis = null;
-		File 					fileName = null;		
+		File 					file = null;		
 
 		try {
 			// When the auth check fails, null is returned without an exception.
@@ -56,8 +56,8 @@ public class LIFileProvider extends LIDataProvider implements ILIDataProvider
 				bis = new BufferedInputStream(getUrl().openStream(), LIConstants.IO_BUFFER_SIZE);
 	
 				// Open the Output File
-				fileName = LIFileManager.createOutputFile(getContext(), getCacheName(), LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
-				bos = new BufferedOutputStream(new FileOutputStream(fileName));
+				file = LIFileManager.createOutputFile(getContext(), getCacheName(), LIResourceManager.LIResourceCacheType.EXTERNAL_CACHE);
+				bos = new BufferedOutputStream(new FileOutputStream(file));
 	
 				byte data[] = new byte[1024];
 				int count;
@@ -69,7 +69,7 @@ public class LIFileProvider extends LIDataProvider implements ILIDataProvider
 				bis.close();
 	
 				Log.d(TAG, "Descargado: " + getUrl().toString());
-				return fileName;
+				return file;
 			}
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);			
