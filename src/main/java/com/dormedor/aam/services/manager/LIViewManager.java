@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.dormedor.aam.LIApplication;
 import com.dormedor.aam.activity.LIComposedViewActivity;
 import com.dormedor.aam.activity.LIFragment;
+import com.dormedor.aam.activity.LIHTMLViewActivity;
 import com.dormedor.aam.activity.LIMainActivity;
 import com.dormedor.aam.activity.LIViewActivity;
 import com.dormedor.aam.model.config.LIConfig;
@@ -225,13 +226,13 @@ public class LIViewManager {
         if (int.class.getName().equals(type.getName())) {
             if (value.startsWith("linkBehaviour.")) {
                 // 0: browser, 1: self, 2: new window
-                int linkBehaviour = 0;
+                int linkBehaviour = LIHTMLViewActivity.LINK_BROWSER;
                 if (value.endsWith("self")) {
-                    linkBehaviour = 1;
+                    linkBehaviour = LIHTMLViewActivity.LINK_SELF;
                 }else if (value.endsWith("blank")) {
-                    linkBehaviour = 2;
+                    linkBehaviour = LIHTMLViewActivity.LINK_BLANK;
                 }else if (value.endsWith("browser")) {
-                    linkBehaviour = 0;
+                    linkBehaviour = LIHTMLViewActivity.LINK_BROWSER;
                 }
                 argValuesList.add(linkBehaviour);
             } else if (value.startsWith("show_style.")) {
