@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -251,17 +252,16 @@ public class LIViewManager {
                 argValuesList.add(showStyle);
             } else if(value.startsWith("style.")) {
                 // Typeface styles: 0 normal, 1 bold, 2 italic, 3 bold italic
-                int style = 0;
-                // Checked before "bold_italic" and "italic", so "style.bold_italic" ends with
-                // "bold" and maps to 1; "style.italic" reaches the italic branch and yields 2.
+                int style = Typeface.NORMAL;
+                // "bold_italic" is checked before "italic", which it also ends with.
                 if (value.endsWith("bold")) {
-                    style = 1;
+                    style = Typeface.BOLD;
                 }else if (value.endsWith("normal")) {
-                    style = 0;
+                    style = Typeface.NORMAL;
                 }else if (value.endsWith("bold_italic")) {
-                    style = 3;
+                    style = Typeface.BOLD_ITALIC;
                 }else if (value.endsWith("italic")) {
-                    style = 2;
+                    style = Typeface.ITALIC;
                 }
                 argValuesList.add(style);
             }else if(value.startsWith("gravity.")) {
